@@ -79,7 +79,7 @@ public class ArticleActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				sharePopupWindow = new SharePopupWindow(mContext, null, shareItemsOnClick);
-				sharePopupWindow.showAtLocation(findViewById(R.id.article_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				sharePopupWindow.showAtLocation((View) findViewById(R.id.article_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 				sharePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 					@SuppressLint({ "NewApi", "ResourceAsColor" })

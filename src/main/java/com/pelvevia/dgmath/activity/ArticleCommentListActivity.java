@@ -173,8 +173,7 @@ public class ArticleCommentListActivity extends BaseActivity {
 
 					articleCommentPullToRefreshListView.onPullDownRefreshComplete();
 					articleCommentPullToRefreshListView.onPullUpRefreshComplete();
-					// The more-data flag is read from ApiCourseService, not ApiArticleService.
-					articleCommentPullToRefreshListView.setHasMoreData(ApiCourseService.isHasMoreData());
+					articleCommentPullToRefreshListView.setHasMoreData(ApiArticleService.isHasMoreData());
 					
 					if (articleCommentList == null || articleCommentList.size() == 0) {
 						noArticleCommentDataView.setVisibility(View.VISIBLE);

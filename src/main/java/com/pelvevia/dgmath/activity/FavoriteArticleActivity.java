@@ -121,7 +121,7 @@ public class FavoriteArticleActivity extends BaseActivity {
                     articleAdapter.onDataChange(articleList);
                     mPullToRefreshListView.onPullDownRefreshComplete();
                     mPullToRefreshListView.onPullUpRefreshComplete();
-                    mPullToRefreshListView.setHasMoreData(ApiArticleService.isHasMoreData());
+                    mPullToRefreshListView.setHasMoreData(ApiUserService.isHasMoreData());
                     // 关闭动画和 Loading
                     loadingView.stopAnimator();
                     loadingView.setVisibility(View.GONE);

@@ -51,7 +51,7 @@ public class DataBaseManger {
 		try {
 			// Loading the class registers the driver with DriverManager; the jdbc:sqldroid URLs
 			// below need it.
-			Class.forName("org.sqldroid.SqldroidDriver");
+			Class.forName("org.sqldroid.SQLDroidDriver");
 			File dbFile = new File(dbpath);
 			// Tables are created only when the file is missing; if it exists, the schema is
 			// assumed present.

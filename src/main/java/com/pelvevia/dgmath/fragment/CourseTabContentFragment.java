@@ -431,15 +431,4 @@ public class CourseTabContentFragment extends TabContentFragment implements
 		courseLessonAdapter.notifyDataSetChanged();
 	}
 
-	/**
-	 * Callback the host activity must implement to receive the lesson list and to play the chosen
-	 * lesson's video.
-	 */
-	public interface ICourseLessonService {
-
-		public void setCourseLessonList(List<CourseLessonEntity> courseVideoList);
-
-		public void onCourseLessonClick(Uri videoUri, int currentPlayPosition);
-	}
-
 }

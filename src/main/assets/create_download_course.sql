@@ -1,0 +1,1 @@
+create table if not exists download_course (id integer primary key autoincrement, download_course_id integer, image text, course_name text, downloaded_quantity integer, total_download_quantity integer, size integer)

@@ -1,0 +1,1 @@
+create table if not exists download_course_lesson (id integer primary key autoincrement, download_course_lesson_id integer, download_course_id integer, file_url text, file_name text, file_length integer, finished integer, download_status integer, local_storage_path text, file_storage_name text)
