@@ -7,11 +7,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import com.pelvevia.dgmath.activity.LoginActivity;
 import com.pelvevia.dgmath.application.MyApplication;
 import com.pelvevia.dgmath.net.NetBroadcastReceiver;
+import com.pelvevia.dgmath.pullrefresh.PullToRefreshListView;
+import com.pelvevia.dgmath.utils.BaseUtils;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
@@ -69,11 +75,29 @@ public abstract class AppTest {
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 
-	/** A tap, past the screens' double-click guards (their clocks are Robolectric's). */
+	/**
+	 * A tap, past the screens' double-click guards: BaseUtils reads the real clock (System.currentTimeMillis,
+	 * not Robolectric's), so its last times are cleared.
+	 */
 	protected static void tap(View view) {
+		ReflectionHelpers.setStaticField(BaseUtils.class, "lastClickTime", 0L);
+		ReflectionHelpers.setStaticField(BaseUtils.class, "lastRefreshTime", 0L);
 		idleFor(2100);
 		assertTrue(view.performClick());
 		idle();
+	}
+
+	/** Scrolls a paged list to its end, where it asks for the next page. */
+	protected static void pullUp(PullToRefreshListView list) {
+		ListView view = list.getRefreshableView();
+		view.setSelection(view.getCount() - 1 - view.getFooterViewsCount());
+		idleFor(100);
+		list.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** The rows of a paged list, without its footer. */
+	protected static int rows(PullToRefreshListView list) {
+		return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
