@@ -30,8 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 /** Issue 15 items 22-24: settings, about, the web page screen. */
 public class SettingTest extends AppTest {
 
+	/** The text of the dialog's view, or null while another dialog (the loading HUD) shows. */
 	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
+		TextView view = (TextView) dialog.findViewById(id);
+		return view == null ? null : view.getText().toString();
 	}
 
 	@Test

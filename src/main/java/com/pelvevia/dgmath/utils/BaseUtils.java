@@ -1,8 +1,6 @@
 package com.pelvevia.dgmath.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 public class BaseUtils {
 	private static long lastClickTime;
@@ -37,13 +35,7 @@ public class BaseUtils {
 	 * @return 0 无网络, 1 非wifi网络, 2 wifi
 	 */
 	public static int checkNetworkAvailable(Context context) {
-		ConnectivityManager connectivityManager = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-		if (networkInfo == null || !networkInfo.isConnected()) {
-			return 0;
-		}
-		return networkInfo.getType() == ConnectivityManager.TYPE_WIFI ? 2 : 1;
+		return NetUtils.getNetworkState(context);
 	}
 
 	/**
