@@ -1,12 +1,20 @@
 package com.pelvevia.dgmath.api;
 
+import android.content.Context;
+
 import com.pelvevia.dgmath.application.MyApplication;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.impl.client.BasicCookieStore;
 import cz.msebera.android.httpclient.message.BasicHeader;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * Sends every backend call through one client, which keeps the session cookie across calls.
@@ -15,7 +23,17 @@ import cz.msebera.android.httpclient.message.BasicHeader;
  */
 public class ApiRequestUtils {
 
-    private static final AsyncHttpClient client = new AsyncHttpClient();
+    private static final AsyncHttpClient client = new AsyncHttpClient() {
+        /**
+         * Each request gets its own context over the shared one, which holds the cookie store:
+         * requests running at once would otherwise read each other's connection from it.
+         */
+        @Override
+        protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                                            String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
 
     static {
         client.setCookieStore(new BasicCookieStore());
