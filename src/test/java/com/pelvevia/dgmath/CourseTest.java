@@ -55,6 +55,18 @@ public class CourseTest extends AppTest {
 		return list;
 	}
 
+	/** Taps download and checks that the select screen gets lessons 1-2 of course 1. */
+	private static void download(CourseActivity a) {
+		tap(a.findViewById(R.id.head_download_layout));
+		waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent download = shadowOf(a).getNextStartedActivity();
+		assertEquals(CourseDownloadSelectActivity.class.getName(), download.getComponent().getClassName());
+		List<CourseLessonEntity> sent = (List<CourseLessonEntity>) download.getSerializableExtra("courseLessonList");
+		assertEquals(2, sent.size());
+		assertEquals("破十法", sent.get(1).getName());
+		assertEquals(1L, (long) ((CourseEntity) download.getSerializableExtra("course")).getId());
+	}
+
 	private static void clickRow(ListView list, int position) {
 		ReflectionHelpers.setStaticField(BaseUtils.class, "lastClickTime", 0L);
 		list.performItemClick(list.getChildAt(position), position, position);
@@ -82,6 +94,9 @@ public class CourseTest extends AppTest {
 		assertTrue(details, details.contains("二十以内加减法的口算技巧。") && details.contains("一年级\n")
 				&& details.contains("是否提供资料：是") && details.contains("一年级学生"));
 
+		// Issue 18: before the lessons tab has been shown, download loads the lessons itself.
+		download(a);
+
 		ListView list = lessons(a);
 		assertEquals(2, list.getCount());
 		int red = a.getResources().getColor(R.color.red_D51716);
@@ -93,14 +108,8 @@ public class CourseTest extends AppTest {
 		assertEquals(red, titleColor(list, 1));
 		assertEquals(a.getResources().getColor(R.color.gray), titleColor(list, 0));
 
-		// Download hands the select screen the lessons and the course.
-		tap(a.findViewById(R.id.head_download_layout));
-		Intent download = shadowOf(a).getNextStartedActivity();
-		assertEquals(CourseDownloadSelectActivity.class.getName(), download.getComponent().getClassName());
-		List<CourseLessonEntity> sent = (List<CourseLessonEntity>) download.getSerializableExtra("courseLessonList");
-		assertEquals(2, sent.size());
-		assertEquals("破十法", sent.get(1).getName());
-		assertEquals(1L, (long) ((CourseEntity) download.getSerializableExtra("course")).getId());
+		// Download, after the lessons tab, hands the select screen its lessons and the course.
+		download(a);
 
 		// Share: the popup over the video, whose QQ item goes to ACTION_SEND.
 		tap(a.findViewById(R.id.head_share_layout));

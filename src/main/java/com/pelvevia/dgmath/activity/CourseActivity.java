@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
@@ -107,14 +109,23 @@ public class CourseActivity extends FragmentBaseActivity implements
 		findViewById(R.id.head_download_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (checkCourseAuthority()) {
-					Intent downloadIntent = new Intent(mContext, CourseDownloadSelectActivity.class);
-					Bundle bundle = new Bundle();
-					bundle.putSerializable("courseLessonList", (Serializable) courseLessonList);
-					bundle.putSerializable("course", course);
-					downloadIntent.putExtras(bundle);
-					startActivity(downloadIntent);
+				if (!checkCourseAuthority()) {
+					return;
 				}
+				if (courseLessonList != null) {
+					openDownloadSelect();
+					return;
+				}
+				// The lessons tab hands its list over only once it has been shown; until then the
+				// lessons are loaded here, and the select screen opens when they arrive.
+				final List<CourseLessonEntity> lessons = new ArrayList<CourseLessonEntity>();
+				ApiCourseService.getCourseLessonList(CourseActivity.this, new Handler() {
+					@Override
+					public void handleMessage(Message msg) {
+						setCourseLessonList(lessons);
+						openDownloadSelect();
+					}
+				}, courseId, lessons);
 			}
 		});
 
@@ -160,6 +171,15 @@ public class CourseActivity extends FragmentBaseActivity implements
 			});
 		}
 		selectTab(0);
+	}
+
+	private void openDownloadSelect() {
+		Intent downloadIntent = new Intent(mContext, CourseDownloadSelectActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("courseLessonList", (Serializable) courseLessonList);
+		bundle.putSerializable("course", course);
+		downloadIntent.putExtras(bundle);
+		startActivity(downloadIntent);
 	}
 
 	private void selectTab(int position) {
