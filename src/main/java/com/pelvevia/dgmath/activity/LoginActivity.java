@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity{
         final RequestParams params = new RequestParams();
         params.put("mobile", mobile);
         SimpleHUD.showLoadingMessage(activity, getResources().getString(R.string.login_loading), false);
-        ApiRequestUtils.ClientGet("http://api-server.example/api/common/public_key", new ApiCallBack() {
+        ApiRequestUtils.ClientGet("https://api-server.example/api/common/public_key", new ApiCallBack() {
             @Override
             public void onMySuccess(ApiResult apiResult) {
                 try {
@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity{
                     PublicKey publicKey = RSAUtils.getPublicKey(publicKeyModulus, publicKeyExponent);
                     String enPassword = RSAUtils.encrypt(publicKey, password);
                     params.put("enPassword", enPassword);
-                    ApiRequestUtils.ClientPost("http://api-server.example/api/login/submit", params, new ApiCallBack() {
+                    ApiRequestUtils.ClientPost("https://api-server.example/api/login/submit", params, new ApiCallBack() {
                         @Override
                         public void onMySuccess(ApiResult apiResult) {
                             try {

@@ -154,7 +154,7 @@ public class RegisterActivity extends BaseActivity {
         final RequestParams params = new RequestParams();
         params.put("mobile", mobile);
 
-        ApiRequestUtils.ClientPost("http://www.app-service.example/api/register/send_mobile_captcha", params, new ApiCallBack() {
+        ApiRequestUtils.ClientPost("https://www.app-service.example/api/register/send_mobile_captcha", params, new ApiCallBack() {
             @Override
             public void onMySuccess(ApiResult apiResult) {
                 if (apiResult.getType().equals(ApiResult.Type.success)) {
@@ -186,7 +186,7 @@ public class RegisterActivity extends BaseActivity {
 
         SimpleHUD.showLoadingMessage(activity, getResources().getString(R.string.register_loading), false);
 
-        ApiRequestUtils.ClientGet("http://www.app-service.example/api/common/public_key", new ApiCallBack() {
+        ApiRequestUtils.ClientGet("https://www.app-service.example/api/common/public_key", new ApiCallBack() {
             @Override
             public void onMySuccess(ApiResult apiResult) {
                 try {
@@ -198,7 +198,7 @@ public class RegisterActivity extends BaseActivity {
                     String enPassword = RSAUtils.encrypt(publicKey, password);
                     params.put("enPassword", enPassword);
 
-                    ApiRequestUtils.ClientPost("http://www.app-service.example/api/register/submit", params, new ApiCallBack() {
+                    ApiRequestUtils.ClientPost("https://www.app-service.example/api/register/submit", params, new ApiCallBack() {
                         @Override
                         public void onMySuccess(ApiResult apiResult) {
                             try {

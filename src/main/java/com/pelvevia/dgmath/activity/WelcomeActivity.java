@@ -54,7 +54,7 @@ public class WelcomeActivity extends Activity {
                 params.put("account", OAuthId);
                 params.put("enPassword", OAuthKey);
 
-                ApiRequestUtils.ClientPost("http://www.sample-host.example/api/login/auto", params, new ApiCallBack() {
+                ApiRequestUtils.ClientPost("https://www.sample-host.example/api/login/auto", params, new ApiCallBack() {
                     @Override
                     public void onMySuccess(ApiResult apiResult) {
                         if (apiResult.getType().equals(ApiResult.Type.success) && apiResult.getData().length() > 0) {

@@ -160,7 +160,7 @@ public class MobileBindActivity extends BaseActivity {
     private void sendMobileCaptcha(final String mobile) {
         RequestParams params = new RequestParams();
         params.put("mobile", mobile);
-        ApiRequestUtils.OAuthClientPost("http://www.sample-host.example/api/user/bind/mobile/send_mobile_captcha", params, new ApiCallBack() {
+        ApiRequestUtils.OAuthClientPost("https://www.sample-host.example/api/user/bind/mobile/send_mobile_captcha", params, new ApiCallBack() {
 
             @Override
             public void onMySuccess(ApiResult apiResult) {
@@ -197,7 +197,7 @@ public class MobileBindActivity extends BaseActivity {
         params.put("mobileCaptcha", mobileCaptcha);
         SimpleHUD.showLoadingMessage(activity, getResources().getString(R.string.waiting), false);
         // 先获取公钥加密密码，再提交绑定
-        ApiRequestUtils.ClientGet("http://www.sample-host.example/api/common/public_key", new ApiCallBack() {
+        ApiRequestUtils.ClientGet("https://www.sample-host.example/api/common/public_key", new ApiCallBack() {
             @Override
             public void onMySuccess(ApiResult apiResult) {
 
@@ -211,7 +211,7 @@ public class MobileBindActivity extends BaseActivity {
 
 
                     //执行提交
-                    ApiRequestUtils.OAuthClientPost("http://www.sample-host.example/api/user/bind/mobile/submit", params, new ApiCallBack() {
+                    ApiRequestUtils.OAuthClientPost("https://www.sample-host.example/api/user/bind/mobile/submit", params, new ApiCallBack() {
                         @Override
                         public void onMySuccess(ApiResult apiResult) {
 

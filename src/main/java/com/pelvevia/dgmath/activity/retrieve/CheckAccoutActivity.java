@@ -60,7 +60,7 @@ public class CheckAccoutActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("account", mobile);
         SimpleHUD.showLoadingMessage(activity, getResources().getString(R.string.waiting), false);
-        ApiRequestUtils.ClientPost("http://www.sumsclass.example/api/retrieve/checkAccount", params, new ApiCallBack() {
+        ApiRequestUtils.ClientPost("https://www.sumsclass.example/api/retrieve/checkAccount", params, new ApiCallBack() {
             @Override
             public void onMySuccess(ApiResult apiResult) {
                 if (apiResult.getType().equals(ApiResult.Type.success)) {

@@ -71,7 +71,7 @@ public class MobileTicketActivity extends BaseActivity {
     }
 
     private void reSendMobileCaptcha() {
-        ApiRequestUtils.ClientPost("http://www.sumsclass.example/api/retrieve/reSendMobile", null, new ApiCallBack() {
+        ApiRequestUtils.ClientPost("https://www.sumsclass.example/api/retrieve/reSendMobile", null, new ApiCallBack() {
             @Override
             public void onMySuccess(ApiResult apiResult) {
                 if (apiResult.getType().equals(ApiResult.Type.success)) {
@@ -97,7 +97,7 @@ public class MobileTicketActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("captcha", mobileCaptcha);
         SimpleHUD.showLoadingMessage(activity, getResources().getString(R.string.waiting), false);
-        ApiRequestUtils.ClientPost("http://www.sumsclass.example/api/retrieve/mobileTicket", params, new ApiCallBack() {
+        ApiRequestUtils.ClientPost("https://www.sumsclass.example/api/retrieve/mobileTicket", params, new ApiCallBack() {
             @Override
             public void onMySuccess(ApiResult apiResult) {
                 if (apiResult.getType().equals(ApiResult.Type.success)) {

@@ -73,7 +73,7 @@ public class SetpassActivity extends BaseActivity {
         final RequestParams params = new RequestParams();
         SimpleHUD.showLoadingMessage(activity, getResources().getString(R.string.reset_pass_loading), false);
         // Fetch the server's public key first, then send the new password RSA-encrypted
-        ApiRequestUtils.ClientGet("http://www.sumsclass.example/api/common/public_key", new ApiCallBack() {
+        ApiRequestUtils.ClientGet("https://www.sumsclass.example/api/common/public_key", new ApiCallBack() {
             @Override
             public void onMySuccess(ApiResult apiResult) {
                 try {
@@ -82,7 +82,7 @@ public class SetpassActivity extends BaseActivity {
                     PublicKey publicKey = RSAUtils.getPublicKey(publicKeyModulus, publicKeyExponent);
                     String enPassword = RSAUtils.encrypt(publicKey, password);
                     params.put("enPassword", enPassword);
-                    ApiRequestUtils.ClientPost("http://www.sumsclass.example/api/retrieve/setpass", params, new ApiCallBack() {
+                    ApiRequestUtils.ClientPost("https://www.sumsclass.example/api/retrieve/setpass", params, new ApiCallBack() {
                         @Override
                         public void onMySuccess(ApiResult apiResult) {
                             if (apiResult.getType().equals(ApiResult.Type.success)) {

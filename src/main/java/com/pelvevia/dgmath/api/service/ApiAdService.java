@@ -28,7 +28,7 @@ public class ApiAdService {
         RequestParams params = new RequestParams();
         params.put("adPositionId","1");
 
-        ApiRequestUtils.ClientPost("http://www.mathapp.example/api/ad/get_app_ad_list", params, new ApiCallBack() {
+        ApiRequestUtils.ClientPost("https://www.mathapp.example/api/ad/get_app_ad_list", params, new ApiCallBack() {
             @Override
             public void onMySuccess(ApiResult apiResult) {
                 if(apiResult.getType().equals(ApiResult.Type.success)){

@@ -31,7 +31,7 @@ public class ApiAppVersionService {
         RequestParams params = new RequestParams();
         params.put("appType","0");
 
-        ApiRequestUtils.ClientPost("http://www.mathapp.example/api/appversion/get_app_version", params, new ApiCallBack() {
+        ApiRequestUtils.ClientPost("https://www.mathapp.example/api/appversion/get_app_version", params, new ApiCallBack() {
             @Override
             public void onMySuccess(ApiResult apiResult) {
                 if(apiResult.getType().equals(ApiResult.Type.success)){

@@ -42,7 +42,7 @@ public class ApiArticleService {
 		RequestParams params = new RequestParams();
 		params.put("articleId", articleId);
 		params.put("userId", userId);
-		ApiRequestUtils.ClientPost("http://www.mathsite.example/api/article/get_article", params, new ApiCallBack() {
+		ApiRequestUtils.ClientPost("https://www.mathsite.example/api/article/get_article", params, new ApiCallBack() {
 
 			@Override
 			public void onMySuccess(ApiResult apiResult) {
@@ -90,7 +90,7 @@ public class ApiArticleService {
 		RequestParams params = new RequestParams();
 		params.put("articleCategoryId", articleCategoryId);
 		params.put("pageNumber", pageNumber);
-		ApiRequestUtils.ClientPost("http://www.mathsite.example/api/article/get_article_list", params, new ApiCallBack() {
+		ApiRequestUtils.ClientPost("https://www.mathsite.example/api/article/get_article_list", params, new ApiCallBack() {
 
 			@Override
 			public void onMySuccess(ApiResult apiResult) {
@@ -150,7 +150,7 @@ public class ApiArticleService {
 		params.put("articleId", articleId);
 		params.put("pageNumber", pageNumber);
 		params.put("userId", userId);
-		ApiRequestUtils.ClientPost("http://www.mathsite.example/api/article/get_article_review", params, new ApiCallBack() {
+		ApiRequestUtils.ClientPost("https://www.mathsite.example/api/article/get_article_review", params, new ApiCallBack() {
 
 			@Override
 			public void onMySuccess(ApiResult apiResult) {
@@ -202,7 +202,7 @@ public class ApiArticleService {
 		RequestParams params = new RequestParams();
 		params.put("articleId", articleId);
 		params.put("userId", userId);
-		ApiRequestUtils.OAuthClientPost("http://www.mathsite.example/api/article/oauth/favorite", params, new ApiCallBack() {
+		ApiRequestUtils.OAuthClientPost("https://www.mathsite.example/api/article/oauth/favorite", params, new ApiCallBack() {
 
 			@Override
 			public void onMySuccess(ApiResult apiResult) {
@@ -240,7 +240,7 @@ public class ApiArticleService {
 		RequestParams params = new RequestParams();
 		params.put("articleId", articleId);
 		params.put("userId", userId);
-		ApiRequestUtils.OAuthClientPost("http://www.mathsite.example/api/article/oauth/favorite_check", params, new ApiCallBack() {
+		ApiRequestUtils.OAuthClientPost("https://www.mathsite.example/api/article/oauth/favorite_check", params, new ApiCallBack() {
 
 			@Override
 			public void onMySuccess(ApiResult apiResult) {
@@ -261,7 +261,7 @@ public class ApiArticleService {
 		RequestParams params = new RequestParams();
 		params.put("reviewId", reviewId);
 		params.put("userId", userId);
-		ApiRequestUtils.OAuthClientPost("http://www.mathsite.example/api/article/oauth/review_vote", params, new ApiCallBack() {
+		ApiRequestUtils.OAuthClientPost("https://www.mathsite.example/api/article/oauth/review_vote", params, new ApiCallBack() {
 
 			@Override
 			public void onMySuccess(ApiResult apiResult) {
@@ -298,7 +298,7 @@ public class ApiArticleService {
 		params.put("articleId", articleId);
 		params.put("content", content);
 		params.put("userId", userId);
-		ApiRequestUtils.OAuthClientPost("http://www.mathsite.example/api/article/oauth/review_submit", params, new ApiCallBack() {
+		ApiRequestUtils.OAuthClientPost("https://www.mathsite.example/api/article/oauth/review_submit", params, new ApiCallBack() {
 
 			@Override
 			public void onMySuccess(ApiResult apiResult) {
@@ -355,7 +355,7 @@ public class ApiArticleService {
 		params.put("articleId", articleId);
 		params.put("userId", userId);
 		params.put("voteType", voteType);
-		ApiRequestUtils.OAuthClientPost("http://www.mathsite.example/api/article/oauth/vote", params, new ApiCallBack() {
+		ApiRequestUtils.OAuthClientPost("https://www.mathsite.example/api/article/oauth/vote", params, new ApiCallBack() {
 
 			@Override
 			public void onMySuccess(ApiResult apiResult) {

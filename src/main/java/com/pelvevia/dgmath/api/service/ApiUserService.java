@@ -32,7 +32,7 @@ public class ApiUserService {
    * 异步请求检查登录状态，返回当前的登录标记（请求结果返回前为旧值）
    */
   public static boolean checkLogin(final Context mContext){
-    ApiRequestUtils.ClientGet("http://www.service-host.example/api/common/login/check",new ApiCallBack(){
+    ApiRequestUtils.ClientGet("https://www.service-host.example/api/common/login/check",new ApiCallBack(){
       public void onMySuccess(ApiResult apiResult) {
         if (apiResult.getType().equals(ApiResult.Type.success)) {
           ApiUserService.loginMarking = true;
@@ -58,7 +58,7 @@ public class ApiUserService {
     RequestParams params  = new RequestParams();
     Long userId = MyApplication.userSharedPreferences.getLong("userId", 0);
     params.put("userId", userId);
-    ApiRequestUtils.OAuthClientPost("http://www.service-host.example/api/user/getInfo",params,new ApiCallBack() {
+    ApiRequestUtils.OAuthClientPost("https://www.service-host.example/api/user/getInfo",params,new ApiCallBack() {
       public void onMySuccess(ApiResult apiResult) {
         try {
           if(apiResult.getType().equals(ApiResult.Type.success) && apiResult.getData().length() > 0){
@@ -96,7 +96,7 @@ public class ApiUserService {
     RequestParams params  = new RequestParams();
     params.put("userId", userId);
     params.put("pageNumber", pageNumber);
-    ApiRequestUtils.OAuthClientPost("http://www.service-host.example/api/user/favorite/course",params,new ApiCallBack(){
+    ApiRequestUtils.OAuthClientPost("https://www.service-host.example/api/user/favorite/course",params,new ApiCallBack(){
       public void onMySuccess(ApiResult apiResult) {
         if(apiResult.getType().equals(ApiResult.Type.success)){
           JSONArray jsonArray = apiResult.getData();
@@ -157,7 +157,7 @@ public class ApiUserService {
     RequestParams params  = new RequestParams();
     params.put("userId", userId);
     params.put("pageNumber", pageNumber);
-    ApiRequestUtils.OAuthClientPost("http://www.service-host.example/api/user/favorite/article",params,new ApiCallBack(){
+    ApiRequestUtils.OAuthClientPost("https://www.service-host.example/api/user/favorite/article",params,new ApiCallBack(){
       public void onMySuccess(ApiResult apiResult) {
         if(apiResult.getType().equals(ApiResult.Type.success)){
           JSONArray jsonArray = apiResult.getData();

@@ -30,7 +30,7 @@ public class ApiVipService {
 
 
   public static List<VipEntity> getAllTypeVip(final Context mContext,final Handler handler , final List<VipEntity> vipList){
-    ApiRequestUtils.OAuthClientGet("http://www.service-host.example/api/vip/get_all_type_vip",new ApiCallBack(){
+    ApiRequestUtils.OAuthClientGet("https://www.service-host.example/api/vip/get_all_type_vip",new ApiCallBack(){
       public void onMySuccess(ApiResult apiResult) {
         if(apiResult.getType().equals(ApiResult.Type.success)){
           JSONArray array = apiResult.getData();
@@ -81,7 +81,7 @@ public class ApiVipService {
     p.put("userId", userId);
     p.put("vipId", vipId);
     p.put("paymentMethod", paymentMethod);
-    ApiRequestUtils.OAuthClientPost("http://www.service-host.example/api/vip/order/create",p,new ApiCallBack(){
+    ApiRequestUtils.OAuthClientPost("https://www.service-host.example/api/vip/order/create",p,new ApiCallBack(){
       public void onMySuccess(ApiResult apiResult) {
         if(apiResult.getType().equals(ApiResult.Type.success)){
           JSONArray array = apiResult.getData();
