@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -116,6 +117,8 @@ public class CourseTest extends AppTest {
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		tap(popup.findViewById(R.id.share_qq_layout));
 		assertEquals(Intent.ACTION_SEND, shadowOf(a).getNextStartedActivity().getAction());
+		// the popup closed by the item lightens the video again
+		assertEquals(0, ((ColorDrawable) a.findViewById(R.id.course_video_view).getBackground()).getColor());
 	}
 
 	@Test

@@ -25,15 +25,20 @@ import com.pelvevia.dgmath.activity.DownloadManageActivity;
 import com.pelvevia.dgmath.activity.MainActivity;
 import com.pelvevia.dgmath.activity.UserCenterActivity;
 import com.pelvevia.dgmath.activity.webview.WebviewActivity;
+import com.pelvevia.dgmath.adapter.AdAdapter;
+import com.pelvevia.dgmath.net.NetBroadcastReceiver;
 import com.pelvevia.dgmath.pullrefresh.PullToRefreshListView;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Issue 15 items 3-4: the main screen and its side menu. Its screens are instrumented so that their
@@ -137,12 +142,21 @@ public class MainScreenTest extends AppTest {
 		idle();
 		assertEquals("网络未链接", text(ShadowDialog.getLatestDialog(), R.id.widget_hud_message));
 		assertEquals(10, rows(main));
+		AdAdapter ads = ReflectionHelpers.getField(main, "adAdapter");
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 		assertEquals("网络可以使用", text(ShadowDialog.getLatestDialog(), R.id.widget_hud_message));
-		waitUntil(() -> rows(main) == 5);
+		waitUntil(() -> rows(main) == 5 && ReflectionHelpers.getField(main, "adAdapter") != ads);
+		assertEquals(3, ((AdAdapter) ReflectionHelpers.getField(main, "adAdapter")).getAds().size());
+	}
+
+	@Test
+	public void aDestroyedMainScreenHearsNoNetworkChange() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.pause().stop().destroy();
+		assertFalse(NetBroadcastReceiver.mListeners.contains(main.get()));
 	}
 
 	@Test

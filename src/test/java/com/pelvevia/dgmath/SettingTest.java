@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 15 items 22-24: settings, about, the web page screen. */
 public class SettingTest extends AppTest {
@@ -70,6 +71,15 @@ public class SettingTest extends AppTest {
 		Intent download = shadowOf(setting).getNextStartedActivity();
 		assertEquals(DownloadManageActivity.class.getName(), download.getComponent().getClassName());
 		assertEquals(server.url() + "/files/app/dgmath-1.0.0.apk", download.getStringExtra("apkDownloadUrl"));
+		// a failed check closes the loading HUD and says so
+		System.setProperty("dgmath.server", server.url() + "/down");
+		try {
+			tap(setting.findViewById(R.id.version_update));
+			waitUntil(() -> "网络请求失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			System.setProperty("dgmath.server", server.url());
+		}
 	}
 
 	@Test

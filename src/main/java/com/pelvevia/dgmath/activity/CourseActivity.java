@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -101,6 +102,7 @@ public class CourseActivity extends FragmentBaseActivity implements
 					@Override
 					public void onDismiss() {
 						sharePopupWindow.setBackgroundAlpha(mContext, 1f);
+						videoView.setBackground(new ColorDrawable(0));
 					}
 				});
 			}

@@ -126,8 +126,7 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
         // courseList
         courseList = ApiCourseService.getCourseList(activity,handler,"0",pageNumber.toString(),courseList,"main");
         initCourseList();
-        // Registers this activity for network change callbacks; nothing in this class removes it
-        // again.
+        // Registers this activity for network change callbacks until onDestroy removes it.
         NetBroadcastReceiver.mListeners.add(this);
         //检查最新版本
         AppVersionUtils.checkAppVersionAtSharedPreferences(this);
@@ -303,6 +302,7 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
         }else{
             pageNumber = 1;
             coursePullRefreshListView.doPullRefreshing(false,0);
+            adList.clear();
             ApiAdService.getSlidImageData(activity,handler,adList);
             SimpleHUD.showInfoMessage(activity,"网络可以使用");
         }
@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
 
     @Override
     protected void onDestroy() {
-
+        NetBroadcastReceiver.mListeners.remove(this);
         super.onDestroy();
     }
 

@@ -404,11 +404,12 @@ public class VipActivity extends BaseActivity {
 	};
 
 	/**
-	 * Starts the Alipay payment for the order already created; does nothing but show an error
-	 * toast when no pay info was returned.
+	 * Starts the Alipay payment for the order already created; only closes the loading HUD and
+	 * shows an error toast when no pay info was returned.
 	 */
 	public void alipay(){
 		if (TextUtils.isEmpty(paymentEntity.getPayInfo())) {
+			SimpleHUD.dismiss();
 			Toast.makeText(this,"支付签名数据为空 - 请联系管理员",Toast.LENGTH_LONG).show();
 			return;
 		}

@@ -26,10 +26,6 @@ public class AppVersionUtils {
 	 * 获取对话框特效
 	 */
 	private static Effectstype effect;
-	/**
-	 * 消息对话框
-	 */
-	private static NiftyDialogBuilder dialogBuilder;
 	
 	/**
 	 * 获取当前客户端版本信息
@@ -96,9 +92,8 @@ public class AppVersionUtils {
 		// equal codes show no dialog.
 		if (remoteVersionCode > localVersionCode) {
 			effect = Effectstype.Shake;
-			// dialogBuilder is static, so the button listeners dismiss whichever dialog was
-			// created most recently.
-			dialogBuilder = new NiftyDialogBuilder(mContext,R.style.dialog_untran);
+			// 消息对话框: each check has its own, which its button listeners dismiss.
+			final NiftyDialogBuilder dialogBuilder = new NiftyDialogBuilder(mContext,R.style.dialog_untran);
 			// Any progress HUD is closed so it does not cover the dialog.
 			SimpleHUD.dismiss();
 			TextView customTv = new TextView(mContext);	

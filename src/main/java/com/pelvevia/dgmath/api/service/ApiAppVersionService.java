@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvevia.dgmath.R;
 import com.pelvevia.dgmath.activity.DownloadManageActivity;
@@ -23,7 +24,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ApiAppVersionService {
-    static NiftyDialogBuilder dialogBuilder;
     static Effectstype effect;
 
     public static void getAppversion(final Context mContext, final boolean isShowDialog, final Integer currentAppVersionCode, final SharedPreferences.Editor dgEditor){
@@ -55,7 +55,7 @@ public class ApiAppVersionService {
                             if(isShowDialog && currentAppVersionCode != null){
 
                                 effect = Effectstype.Shake;
-                                dialogBuilder = new NiftyDialogBuilder(mContext, R.style.dialog_untran);
+                                final NiftyDialogBuilder dialogBuilder = new NiftyDialogBuilder(mContext, R.style.dialog_untran);
 
                                 SimpleHUD.dismiss();
 
@@ -111,7 +111,12 @@ public class ApiAppVersionService {
             }
 
             @Override
-            public void onMyFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {}
+            public void onMyFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if(isShowDialog){
+                    SimpleHUD.dismiss();
+                    Toast.makeText(mContext, R.string.http_request_faile, Toast.LENGTH_LONG).show();
+                }
+            }
         });
     }
 }

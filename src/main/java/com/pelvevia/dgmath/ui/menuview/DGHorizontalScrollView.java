@@ -52,13 +52,11 @@ public class DGHorizontalScrollView extends HorizontalScrollView {
 				|| horizontalScrollParentViewGroup == null) {
 			return;
 		}
-		// When the content fits the screen both shadows are hidden here, but the branches below
-		// overwrite that, so it does not persist.
+		// When the content fits the screen both shadows are hidden.
 		if (horizontalScrollViewGroup.getWidth() <= mScreenWitdh) {
 			leftImageView.setVisibility(View.GONE);
 			rightImageView.setVisibility(View.GONE);
-		}
-		if (lt == 0) {// 已经滑动到最左边
+		} else if (lt == 0) {// 已经滑动到最左边
 			leftImageView.setVisibility(View.GONE);
 			rightImageView.setVisibility(View.VISIBLE);
 		} else if(horizontalScrollViewGroup.getWidth() - lt + moreViewGroup.getWidth() + horizontalScrollParentViewGroup.getLeft() == mScreenWitdh) {// 滑动到最右边

@@ -160,11 +160,9 @@ public class DGLeftSlidMenuView {
 				if (position == 3) {
 					Intent downloadIntent = new Intent(activity,
 							DownloadManageActivity.class);
-					// Here the transition is set before startActivity, while the other branches
-					// set it after.
+					activity.startActivity(downloadIntent);
 					activity.overridePendingTransition(R.anim.slide_in_right,
 							R.anim.slide_out_left);
-					activity.startActivity(downloadIntent);
 				}
 			}
 		});

@@ -133,8 +133,8 @@ public class SharePopupWindow extends PopupWindow {
 		ColorDrawable dw = new ColorDrawable(0);  
 		// 设置弹出窗体的背景  
 		this.setBackgroundDrawable(dw);  
-		// Dims the host window while the popup is shown. Only the close button restores it, so
-		// other ways of dismissing leave the window dimmed.
+		// Dims the host window while the popup is shown. The close button restores it; the
+		// screens' dismiss listeners restore it on any other way of dismissing.
 		setBackgroundAlpha(this.mContext, 0.7f);
 		
 		// 0xb0000000 is black with an alpha of 0xb0 (176 out of 255). The video view draws
