@@ -7,6 +7,7 @@ import static com.pelvevia.dgmath.application.MyApplication.userSharedPreference
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -15,9 +16,13 @@ import com.pelvevia.dgmath.activity.RegisterActivity;
 import com.pelvevia.dgmath.activity.retrieve.CheckAccoutActivity;
 import com.pelvevia.dgmath.activity.retrieve.MobileTicketActivity;
 import com.pelvevia.dgmath.activity.retrieve.SetpassActivity;
+import com.pelvevia.dgmath.api.service.ApiUserService;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
 
 /** Login, registration and retrieving a password (issue 15 items 15-17; issue 5's login and register checks). */
 public class AccountTest extends AppTest {
@@ -161,5 +166,20 @@ public class AccountTest extends AppTest {
 		waitUntil(() -> mobile.equals(userSharedPreferences.getString("userMobile", "")));
 		idleFor(1100);
 		assertEquals(1, shadowOf(login).getResultCode());
+	}
+
+	@Test
+	public void loginCheckForgetsAnEndedSession() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		signIn(MOBILE, PASSWORD);
+		ApiUserService.checkLogin(app);
+		waitUntil(() -> ApiUserService.loginMarking);
+		// the backend restarts, and its sessions end
+		server.stop();
+		server = BackendServer.start(0, "stubs/backend/data.json");
+		System.setProperty("dgmath.server", server.url());
+		ApiUserService.checkLogin(app);
+		waitUntil(() -> "用户未登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ApiUserService.checkLogin(app));
 	}
 }

@@ -21,6 +21,7 @@ import com.pelvevia.dgmath.utils.BaseUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 15 item 20: favourite courses and articles, their lists and empty states; issue 13 mend 3. */
@@ -97,5 +98,19 @@ public class FavoriteTest extends AppTest {
 		pullUp(list);
 		waitUntil(() -> text(favourites, R.id.widget_pull_footer_text).equals("没有更多数据了"));
 		assertEquals(6, rows(list));
+	}
+
+	@Test
+	public void favouritesWithoutNetworkSayTheRequestFailed() {
+		System.setProperty("dgmath.server", "http://127.0.0.1:1");
+		try {
+			start(FavoriteCourseActivity.class);
+			waitUntil(() -> ShadowToast.shownToastCount() == 1);
+			start(FavoriteArticleActivity.class);
+			waitUntil(() -> ShadowToast.shownToastCount() == 2);
+			assertEquals("请求有误-错误代码为:0", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.setProperty("dgmath.server", server.url());
+		}
 	}
 }

@@ -78,6 +78,9 @@ public class UserCenterTest extends AppTest {
 	@Test
 	public void bindingWithCodeThenShownMasked() {
 		signIn(MOBILE, PASSWORD);
+		// a null mobile from the backend, stored as text, is no bound mobile
+		userSharedPreferences.edit().putString("userMobile", "null").commit();
+		assertEquals(View.VISIBLE, start(MobileBindActivity.class).findViewById(R.id.user_bind_mobile_layout).getVisibility());
 		// an account stored without a mobile: the bind form shows; binding the seeded number keeps the backend's state
 		userSharedPreferences.edit().remove("userMobile").commit();
 		MobileBindActivity bind = start(MobileBindActivity.class);
@@ -101,5 +104,23 @@ public class UserCenterTest extends AppTest {
 		assertEquals(View.GONE, bound.findViewById(R.id.user_bind_mobile_layout).getVisibility());
 		assertEquals(View.VISIBLE, bound.findViewById(R.id.user_already_bind_layout).getVisibility());
 		assertEquals("已绑定手机：138****0000", text(bound, R.id.already_bind_mobile));
+	}
+
+	@Test
+	public void bindingWithoutNetworkSaysTheRequestFailed() {
+		MobileBindActivity bind = start(MobileBindActivity.class);
+		System.setProperty("dgmath.server", "http://127.0.0.1:1");
+		try {
+			((EditText) bind.findViewById(R.id.mobile_edit)).setText(MOBILE);
+			tap(bind.findViewById(R.id.send_captcha));
+			waitUntil(() -> ShadowToast.shownToastCount() == 1);
+			((EditText) bind.findViewById(R.id.password_edit)).setText(PASSWORD);
+			((EditText) bind.findViewById(R.id.captcha_edit)).setText("x");
+			tap(bind.findViewById(R.id.bind_mobile_submit));
+			waitUntil(() -> ShadowToast.shownToastCount() == 2);
+			assertEquals("请求有误-错误代码为:0", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.setProperty("dgmath.server", server.url());
+		}
 	}
 }

@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity{
                                         SharedPreferences.Editor userEditor = MyApplication.userSharedPreferences.edit();
                                         JSONObject jsonObject = apiResult.getData().getJSONObject(0);
                                         userEditor.putLong("userId", jsonObject.getLong("id"));
-                                        userEditor.putString("mobile", "mobile");
+                                        userEditor.putString("mobile", mobile);
                                         userEditor.putString("X-Authorization-Id", jsonObject.getString("oauthId"));
                                         userEditor.putString("X-Authorization-Key", jsonObject.getString("oauthKey"));
                                         userEditor.putString("userMobile", jsonObject.getString("mobile"));

@@ -208,7 +208,7 @@ public class RegisterActivity extends BaseActivity {
                                         JSONObject jsonObject = apiResult.getData().getJSONObject(0);
 
                                         userEditor.putLong("userId", jsonObject.getLong("id"));
-                                        userEditor.putString("mobile", "mobile");
+                                        userEditor.putString("mobile", mobile);
                                         userEditor.putString("X-Authorization-Id", jsonObject.getString("oauthId"));
                                         userEditor.putString("X-Authorization-Key", jsonObject.getString("oauthKey"));
                                         userEditor.putString("userMobile", jsonObject.getString("mobile"));

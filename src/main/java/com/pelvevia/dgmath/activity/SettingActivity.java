@@ -30,7 +30,7 @@ public class SettingActivity extends BaseActivity {
     private RelativeLayout logoutRelativeLayout;
     private TextView cacheSizeTv;
     private RelativeLayout aboutLayout;
-    private static NiftyDialogBuilder dialogBuilder;
+    private NiftyDialogBuilder dialogBuilder;
     private static Effectstype effect;
     private Context mContext;
     private Activity activity;
@@ -67,7 +67,7 @@ public class SettingActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     SettingActivity.effect = Effectstype.Newspager;
-                    SettingActivity.dialogBuilder = new NiftyDialogBuilder(mContext, R.style.dialog_untran);
+                    dialogBuilder = new NiftyDialogBuilder(mContext, R.style.dialog_untran);
                     dialogBuilder.withTitle("你确定退出登录么？")
                             .withTitleColor("#FFFFFF")
                             .withTitleSize(15f)
@@ -84,7 +84,7 @@ public class SettingActivity extends BaseActivity {
                             .setButton1Click(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    SettingActivity.dialogBuilder.dismiss();
+                                    dialogBuilder.dismiss();
                                 }
                             }).setButton2Click(new View.OnClickListener() {
                         @Override
@@ -92,7 +92,7 @@ public class SettingActivity extends BaseActivity {
                             SharedPreferences.Editor userEditor = MyApplication.userSharedPreferences.edit();
                             userEditor.clear();
                             userEditor.commit();
-                            SettingActivity.dialogBuilder.dismiss();
+                            dialogBuilder.dismiss();
                             SimpleHUD.showSuccessMessage(activity, "已退出");
                             // 2秒后关闭SimpleHUD
                             new Handler().postDelayed(new Runnable() {

@@ -67,7 +67,7 @@ public class MobileBindActivity extends BaseActivity {
         userAreadyBindMobileLayout = (LinearLayout) findViewById(R.id.user_already_bind_layout); //已经绑定手机显示的页面
         alreadyBindMobile = (TextView) findViewById(R.id.already_bind_mobile); //已经绑定的手机
 
-        if(DGStringUtils.isNotBlank(mobile) && DGStringUtils.isAlphanumeric(mobile)){ //已经绑定了手机
+        if(DGStringUtils.isNotBlank(mobile) && DGStringUtils.isAlphanumeric(mobile) && mobile.length() >= 7){ //已经绑定了手机
             userBindMobileLayout.setVisibility(View.GONE);
             userAreadyBindMobileLayout.setVisibility(View.VISIBLE);
             mobile = new StringBuilder(mobile.substring(0,3)).append("****").append(mobile.substring(7,mobile.length())).toString();
@@ -176,9 +176,9 @@ public class MobileBindActivity extends BaseActivity {
 
             @Override
             public void onMyFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Header header = headers[1];
+                Header header = headers != null && headers.length > 1 ? headers[1] : null;
 
-                if (DGStringUtils.equals(header.getValue(), "accessDenied")) {
+                if (header != null && DGStringUtils.equals(header.getValue(), "accessDenied")) {
                     Toast.makeText(activity, "用户数据签名有误 - 拒绝访问", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(activity, "请求有误-错误代码为:" + statusCode, Toast.LENGTH_LONG).show();
@@ -227,6 +227,8 @@ public class MobileBindActivity extends BaseActivity {
                                         setResult(110);
 
                                         MobileBindActivity.this.finish();
+                                    } else {
+                                        SimpleHUD.dismiss();
                                     }
 
                                 } else {
@@ -235,6 +237,7 @@ public class MobileBindActivity extends BaseActivity {
 
                                 }
                             } catch (JSONException e) {
+                                SimpleHUD.dismiss();
                                 e.printStackTrace();
                             }
                         }
@@ -246,8 +249,10 @@ public class MobileBindActivity extends BaseActivity {
                         }
                     });
                 } catch (NoSuchAlgorithmException e) {
+                    SimpleHUD.dismiss();
                     e.printStackTrace();
                 } catch (InvalidKeySpecException e) {
+                    SimpleHUD.dismiss();
                     e.printStackTrace();
                 }
 
@@ -256,9 +261,9 @@ public class MobileBindActivity extends BaseActivity {
             @Override
             public void onMyFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 SimpleHUD.dismiss();
-                Header header = headers[1];
+                Header header = headers != null && headers.length > 1 ? headers[1] : null;
 
-                if (DGStringUtils.equals(header.getValue(), "accessDenied")) {
+                if (header != null && DGStringUtils.equals(header.getValue(), "accessDenied")) {
                     Toast.makeText(activity, "用户数据签名有误 - 拒绝访问", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(activity, "请求有误-错误代码为:" + statusCode, Toast.LENGTH_LONG).show();

@@ -37,6 +37,7 @@ public class ApiUserService {
         if (apiResult.getType().equals(ApiResult.Type.success)) {
           ApiUserService.loginMarking = true;
         } else {
+          ApiUserService.loginMarking = false;
           Toast.makeText(mContext, apiResult.getContent(), Toast.LENGTH_LONG).show();
         }
       }
@@ -136,7 +137,7 @@ public class ApiUserService {
       }
       public void onMyFailure(int statusCode, Header[] headers,
                               String responseString, Throwable throwable) {
-        if(DGStringUtils.equals(headers[1].getValue(), "accessDenied")){
+        if(headers != null && headers.length > 1 && DGStringUtils.equals(headers[1].getValue(), "accessDenied")){
           Toast.makeText(activity, "用户数据签名有误 - 拒绝访问", Toast.LENGTH_LONG).show();
         }else{
           Toast.makeText(activity, "请求有误-错误代码为:" + statusCode, Toast.LENGTH_LONG).show();
@@ -197,7 +198,7 @@ public class ApiUserService {
       }
       public void onMyFailure(int statusCode, Header[] headers,
                               String responseString, Throwable throwable) {
-        if(DGStringUtils.equals(headers[1].getValue(), "accessDenied")){
+        if(headers != null && headers.length > 1 && DGStringUtils.equals(headers[1].getValue(), "accessDenied")){
           Toast.makeText(activity, "用户数据签名有误 - 拒绝访问", Toast.LENGTH_LONG).show();
         }else{
           Toast.makeText(activity, "请求有误-错误代码为:" + statusCode, Toast.LENGTH_LONG).show();
