@@ -10,12 +10,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvevia.dgmath.activity.ArticleActivity;
 import com.pelvevia.dgmath.activity.ArticleListActivity;
 import com.pelvevia.dgmath.activity.LoginActivity;
+import com.pelvevia.dgmath.activity.PublishCommentActivity;
+import com.pelvevia.dgmath.api.service.ApiArticleService;
 import com.pelvevia.dgmath.api.service.ApiCourseService;
 import com.pelvevia.dgmath.application.MyApplication;
 import com.pelvevia.dgmath.pullrefresh.PullToRefreshListView;
@@ -86,8 +90,15 @@ public class ArticleTest extends AppTest {
 		assertEquals("2", article.getIntent().getStringExtra("articleId"));
 		waitUntil(() -> article.findViewById(R.id.loading_view_layout).getVisibility() == View.GONE);
 		ShadowWebView web = shadowOf((android.webkit.WebView) article.findViewById(R.id.article_webview));
-		assertTrue(web.getLastLoadData().data.contains("错题要写清错因"));
+		assertTrue(web.getLastLoadDataWithBaseURL().data.contains("错题要写清错因"));
 		assertEquals("5", text(article.getWindow().getDecorView(), R.id.head_vote_count));
+
+		// A refresh of page one that comes back empty (a category without articles) empties the list.
+		ReflectionHelpers.setField(list, "pageNumber", 1);
+		ApiArticleService.getArticleList(list, ReflectionHelpers.getField(list, "handler"), "3", "1",
+				ReflectionHelpers.getField(list, "articleList"));
+		waitUntil(() -> rows(ptr) == 0);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.no_other_layout).getVisibility());
 	}
 
 	@Test
@@ -114,8 +125,15 @@ public class ArticleTest extends AppTest {
 			}
 		}
 
-		// Signed in: a vote counts once and turns red; the favourite toggles (success, then warn).
+		// Signed out, writing a comment opens the login screen; once signed in there, the write screen.
+		Activity list = comments("3");
+		tap(list.findViewById(R.id.publish_comment));
+		assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		signIn(MOBILE, PASSWORD);
+		tap(list.findViewById(R.id.publish_comment));
+		assertEquals(PublishCommentActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+		// Signed in: a vote counts once and turns red; the favourite toggles (success, then warn).
 		ArticleActivity b = article("3");
 		View root = b.getWindow().getDecorView();
 		tap(b.findViewById(R.id.head_vote_layout));
@@ -159,6 +177,10 @@ public class ArticleTest extends AppTest {
 		idle();
 		assertEquals(2, rows(ptr));
 		assertEquals("讲得很清楚", text(ptr.getRefreshableView().getChildAt(0), R.id.article_comment_content));
+		// The new comment's row, recycled for the voted one, no longer votes for the new comment.
+		ListAdapter adapter = ((HeaderViewListAdapter) ptr.getRefreshableView().getAdapter()).getWrappedAdapter();
+		View recycled = adapter.getView(1, adapter.getView(0, null, ptr), ptr);
+		assertFalse(recycled.findViewById(R.id.article_comment_vote_layout).performClick());
 
 		// A stored pair that the backend refuses (accessDenied) opens the login screen.
 		MyApplication.userSharedPreferences.edit().putString("X-Authorization-Key", "made-up").commit();

@@ -223,9 +223,8 @@ public class ArticleActivity extends BaseActivity {
 							bottomStarIcon.setTextColor(mContext.getResources().getColor(R.color.red_main));
 						}
 
-						// A null encoding makes loadData treat the content as URL-encoded text
-						// rather than base64; the charset comes from the MIME type.
-						articleWebView.loadData(article.getContent(), "text/html; charset=UTF-8", null);
+						// Loaded as given, so '#' and '%' in the body are not read as URL encoding.
+						articleWebView.loadDataWithBaseURL(null, article.getContent(), "text/html", "UTF-8", null);
 						loadingView.stopAnimator();
 						loadingView.setVisibility(View.GONE);
 						loadingViewLayout.setVisibility(View.GONE);

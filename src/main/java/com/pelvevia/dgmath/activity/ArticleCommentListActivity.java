@@ -43,8 +43,8 @@ public class ArticleCommentListActivity extends BaseActivity {
 	 */
 	private Integer pageNumber = 1;
 	/**
-	 * Read once when the activity is created, so a login made from this screen only shows up in a
-	 * new instance; 0 means logged out and sends the user to LoginActivity.
+	 * Read when the activity is created and again on each publish tap, so a login made from this
+	 * screen counts; 0 means logged out and sends the user to LoginActivity.
 	 */
 	private Long userId = MyApplication.userSharedPreferences.getLong("userId", 0);
 	private Context mContext;
@@ -112,6 +112,7 @@ public class ArticleCommentListActivity extends BaseActivity {
 					// updates back to this list.
 					myApplication.setArticleCommentHandler(handler);
 
+					userId = MyApplication.userSharedPreferences.getLong("userId", 0);
 					if (userId != 0) {
 						Intent intent = new Intent(mContext, PublishCommentActivity.class);
 						intent.putExtra("commentType", PublishCommentActivity.CommentType.article.name());

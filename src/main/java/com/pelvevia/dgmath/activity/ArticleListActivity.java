@@ -130,10 +130,12 @@ public class ArticleListActivity extends BaseActivity {
 				articlePullToRefreshListView.setHasMoreData(ApiArticleService.isHasMoreData()); // 设置是否还有更多数据
 				loadingView.stopAnimator();
 				loadingView.setVisibility(View.GONE);
-				// The no-data view is shown only when the first page comes back empty; nothing
-				// here hides it again.
+				// The no-data view is shown only when the first page comes back empty, and hidden
+				// again once articles are loaded.
 				if (pageNumber == 1 && articleList.size() == 0) {
 					noDataView.setVisibility(View.VISIBLE);
+				} else {
+					noDataView.setVisibility(View.GONE);
 				}
 				// Advanced after the empty check so that check still sees the page that was just
 				// loaded.

@@ -89,9 +89,13 @@ public class ArticleAdapter extends BaseAdapter{
         	articleViewHolder = (ArticleViewHolder) convertView.getTag();
         }
         
-        // Resets the cover to the placeholder before any load, so a recycled row never shows
-        // another article's cover.
+        // Resets the cover and avatar to their placeholders and clears the texts before any load,
+        // so a recycled row never shows another article's.
         articleViewHolder.articleImage.setImageResource(R.drawable.course_default_bg);
+        articleViewHolder.articleAuthorAvatar.setImageResource(R.drawable.avatar_default);
+        articleViewHolder.articleTitle.setText("");
+        articleViewHolder.articleAuthorName.setText("");
+        articleViewHolder.articleCreateDate.setText("");
 
         if (articleEntity != null) {
         	

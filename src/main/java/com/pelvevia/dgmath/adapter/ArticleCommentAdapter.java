@@ -104,6 +104,12 @@ public class ArticleCommentAdapter extends BaseAdapter{
         	articleViewHolder = (ViewHolder) convertView.getTag();
         }
         
+        // Cleared first, so a recycled row shows none of another comment's avatar or texts.
+        articleViewHolder.articleCommentUserAvatar.setImageResource(R.drawable.avatar_default);
+        articleViewHolder.articleCommentUserName.setText("");
+        articleViewHolder.articleCommentTime.setText("");
+        articleViewHolder.articleCommentContent.setText("");
+
         if (articleCommentEntity != null) {
             
             if (DGStringUtils.isNotBlank(articleCommentEntity.getUserAvatar())) {
@@ -126,10 +132,11 @@ public class ArticleCommentAdapter extends BaseAdapter{
             	articleViewHolder.articleCommentVoteCount.setText(articleCommentEntity.getUpCount().toString());
             }
             
-            // A positive vote count for this user marks the icon red, and no click handler is
-            // attached in that branch.
+            // A positive vote count for this user marks the icon red, and clears the click handler
+            // a recycled row may still hold for another comment.
             if (articleCommentEntity.getUserVoteCount() != null && articleCommentEntity.getUserVoteCount() > 0) {
             	articleViewHolder.articleCommentVoteIcon.setTextColor(context.getResources().getColor(R.color.red_F01400));
+            	articleViewHolder.articleCommentVoteLayout.setOnClickListener(null);
             } else {
             	articleViewHolder.articleCommentVoteIcon.setTextColor(context.getResources().getColor(R.color.gray));
             	// Kept in a final local so the anonymous listener can capture it.

@@ -123,10 +123,11 @@ public class ApiArticleService {
 						}
 					} else {
 						setHasMoreData(false);
+						if (Integer.valueOf(pageNumber) == 1) {
+							articleList.clear();
+						}
 					}
-					if (articleList.size() > 0) {
-						handler.obtainMessage(30).sendToTarget();
-					}
+					handler.obtainMessage(30).sendToTarget();
 				} else {
 					SimpleHUD.dismiss();
 					Toast.makeText(activity, apiResult.getContent(), Toast.LENGTH_LONG).show();
@@ -228,9 +229,13 @@ public class ApiArticleService {
 			@Override
 			public void onMyFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
-				Intent intent = new Intent(mContext, LoginActivity.class);
-				((Activity) mContext).startActivityForResult(intent, 3);
-				((Activity) mContext).overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
+				if (headers != null && headers.length > 1 && DGStringUtils.equals(headers[1].getValue(), "accessDenied")) {
+					Intent intent = new Intent(mContext, LoginActivity.class);
+					((Activity) mContext).startActivityForResult(intent, 3);
+					((Activity) mContext).overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
+				} else {
+					Toast.makeText(mContext, R.string.http_request_faile, Toast.LENGTH_LONG).show();
+				}
 			}
 		});
 	}
@@ -285,8 +290,12 @@ public class ApiArticleService {
 
 			@Override
 			public void onMyFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				mContext.startActivity(new Intent(mContext, LoginActivity.class));
-				((Activity) mContext).overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
+				if (headers != null && headers.length > 1 && DGStringUtils.equals(headers[1].getValue(), "accessDenied")) {
+					mContext.startActivity(new Intent(mContext, LoginActivity.class));
+					((Activity) mContext).overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
+				} else {
+					Toast.makeText(mContext, R.string.http_request_faile, Toast.LENGTH_LONG).show();
+				}
 			}
 		});
 	}
@@ -374,9 +383,13 @@ public class ApiArticleService {
 			@Override
 			public void onMyFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
-				Intent intent = new Intent(mContext, LoginActivity.class);
-				((Activity) mContext).startActivityForResult(intent, 3);
-				((Activity) mContext).overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
+				if (headers != null && headers.length > 1 && DGStringUtils.equals(headers[1].getValue(), "accessDenied")) {
+					Intent intent = new Intent(mContext, LoginActivity.class);
+					((Activity) mContext).startActivityForResult(intent, 3);
+					((Activity) mContext).overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
+				} else {
+					Toast.makeText(mContext, R.string.http_request_faile, Toast.LENGTH_LONG).show();
+				}
 			}
 		});
 	}
