@@ -107,4 +107,15 @@ public class VipTest extends AppTest {
 		}
 		assertEquals("VIP年费会员，到期：2099-12-31", text(start(UserCenterActivity.class), R.id.user_type_text_view));
 	}
+
+	@Test
+	public void typesWithoutNetworkSayTheRequestFailed() {
+		System.setProperty("dgmath.server", "http://127.0.0.1:1");
+		try {
+			start(VipActivity.class);
+			waitUntil(() -> "请求有误-错误代码为:0".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("dgmath.server", server.url());
+		}
+	}
 }

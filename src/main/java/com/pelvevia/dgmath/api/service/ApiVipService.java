@@ -58,7 +58,7 @@ public class ApiVipService {
 
       public void onMyFailure(int statusCode, Header[] headers,
                               String responseString, Throwable throwable) {
-        if(DGStringUtils.equals(headers[1].getValue(), "accessDenied")){
+        if(headers != null && headers.length > 1 && DGStringUtils.equals(headers[1].getValue(), "accessDenied")){
           SimpleHUD.dismiss();
           Toast.makeText(mContext, "用户数据签名有误 - 请重新登录", Toast.LENGTH_LONG).show();
           Intent intent = new Intent(mContext, LoginActivity.class);
@@ -111,7 +111,7 @@ public class ApiVipService {
       }
       public void onMyFailure(int statusCode, Header[] headers,
                               String responseString, Throwable throwable) {
-        if(DGStringUtils.equals(headers[1].getValue(), "accessDenied")){
+        if(headers != null && headers.length > 1 && DGStringUtils.equals(headers[1].getValue(), "accessDenied")){
           SimpleHUD.dismiss();
           Toast.makeText(activity, "用户数据签名有误 - 拒绝访问", Toast.LENGTH_LONG).show();
         }else{
