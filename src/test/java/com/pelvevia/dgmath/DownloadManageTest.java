@@ -11,11 +11,14 @@ import android.view.View;
 import android.widget.*;
 
 import com.pelvevia.dgmath.activity.*;
+import com.pelvevia.dgmath.adapter.DownloadCourseLessonAdapter;
 import com.pelvevia.dgmath.db.entity.DownloadCourseLessonEntity;
+import com.pelvevia.dgmath.ui.commonview.RoundProgressBar;
 import com.pelvevia.dgmath.utils.FileUtils;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import io.vov.vitamio.widget.VideoView;
 
@@ -94,6 +97,8 @@ public class DownloadManageTest extends AppTest {
 		tap(screen.findViewById(R.id.bottom_delete_tv));
 		assertEquals("请先选择课时", ShadowToast.getTextOfLatestToast());
 		click(screen, 0);
+		app.sendBroadcast(new Intent("ACTION_UPDATE")); // a download's progress: the check stays
+		idle();
 		assertEquals(1, level(screen, 0, R.id.download_check));
 		assertEquals(0, level(screen, 1, R.id.download_check));
 		tap(screen.findViewById(R.id.bottom_checked_all_tv));
@@ -145,6 +150,26 @@ public class DownloadManageTest extends AppTest {
 		tap(screen.findViewById(R.id.download_all_start));
 		assertEquals("ACTION_START 9104 9103 9102 9101", service());
 		assertEquals("全部暂停", text(screen, R.id.download_all_start));
+	}
+
+	@Test
+	public void aCourseWithoutLessonsHearsTheServiceAndEdits() {
+		Activity screen = lessonList(94);
+		app.sendBroadcast(new Intent("ACTION_UPDATE"));
+		tap(screen.findViewById(R.id.head_edit_layout));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.bottom_edit_layout).getVisibility());
+	}
+
+	@Test
+	public void aReusedRowDropsTheProgressOfTheLessonBefore() {
+		DownloadCourseLessonEntity downloading = lesson(95, 9501, DOWNLOADING, 1000), paused = lesson(95, 9502, PAUSE, 1000);
+		downloading.setFinished(500);
+		DownloadCourseLessonAdapter adapter = new DownloadCourseLessonAdapter(app, Arrays.asList(downloading, paused));
+		View row = adapter.getView(0, null, null);
+		RoundProgressBar progress = (RoundProgressBar) row.findViewById(R.id.download_round_progress_bar);
+		assertEquals(50, progress.getProgress());
+		adapter.getView(1, row, null);
+		assertEquals(0, progress.getProgress());
 	}
 
 	@Test

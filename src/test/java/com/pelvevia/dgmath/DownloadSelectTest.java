@@ -142,4 +142,13 @@ public class DownloadSelectTest extends AppTest {
 		assertEquals("ACTION_START 402", started(shadowOf(app).getNextStartedService()));
 		assertEquals(2, courses().selectDownloadCourseById(4).getTotalDownloadQuantity());
 	}
+
+	@Test
+	public void aLessonSizedInGigabytesCountsAgainstTheSpace() {
+		open(5, 501);
+		((CourseLessonEntity) ((ListView) screen.findViewById(R.id.download_course_lesson_list_view)).getItemAtPosition(0)).setVideoSize("1.2GB");
+		click(0);
+		tap(screen.findViewById(R.id.bottom_download_tv));
+		assertEquals("存储空间不足", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.widget_hud_message)).getText().toString());
+	}
 }

@@ -155,4 +155,15 @@ public class DownloadServiceTest extends AppTest {
 		assertEquals(1, course.getDownloadedQuantity());
 		assertEquals(1048576, course.getSize());
 	}
+
+	@Test
+	public void aLostConnectionPausesTheLessonAndARestartWithoutIntentPasses() {
+		DownloadCourseLessonEntity lesson = lesson(6, 601, WAITING, 1048576);
+		lesson.setFileUrl("http://127.0.0.1:1/files/video/601.mp4"); // nothing answers there
+		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class,
+				intent("ACTION_START", lesson)).create().startCommand(0, 1);
+		waitUntil(() -> row(601).getDownloadStatus() == PAUSE && heard.contains("ACTION_STOP 601"));
+		assertEquals(1, threads.selectDownloadThreadList(601).size());
+		service.get().onStartCommand(null, 0, 2); // as the system restarts the sticky service
+	}
 }

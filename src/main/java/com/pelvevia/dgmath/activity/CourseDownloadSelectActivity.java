@@ -57,10 +57,10 @@ public class CourseDownloadSelectActivity extends BaseActivity {
 	private TextView headBackIcon;
 	private Toast toast = null;
 	/**
-	 * Static, so every instance of this activity shares the same dialog and effect.
+	 * Held by this screen alone, so the dialog goes with it when it is destroyed.
 	 */
-	private static NiftyDialogBuilder dialogBuilder;
-	private static Effectstype effect;
+	private NiftyDialogBuilder dialogBuilder;
+	private Effectstype effect;
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -155,9 +155,9 @@ public class CourseDownloadSelectActivity extends BaseActivity {
 					 * 1.检测存储空间 2.提示未选择课时 3.检测网络连接 4.判断是否wifi，非wifi提示 5.开启下载服务
 					 */
 					boolean hasChecked = false;
-					// Total in KB. For example, "12.5MB" adds 12.5 * 1024 = 12800, and "1.2G" adds
-					// 1.2 * 1024 * 1024, truncated to 1258291. Sizes in any other unit add
-					// nothing.
+					// Total in KB. For example, "12.5MB" adds 12.5 * 1024 = 12800, and "1.2G" or
+					// "1.2GB" adds 1.2 * 1024 * 1024, truncated to 1258291. Sizes in any other
+					// unit add nothing.
 					long totalDownloadSize = 0;
 					for (CourseLessonEntity courseLesson : courseLessonList) {
 						if (courseLesson.getChecked() != CourseLessonEntity.CheckStatus.checked.ordinal()) {
@@ -172,7 +172,7 @@ public class CourseDownloadSelectActivity extends BaseActivity {
 							totalDownloadSize += (long) (videoSize * 1024); // 单位：KB
 						} else if (courseLesson.getVideoSize().toLowerCase().indexOf("g") > -1) {
 							double videoSize = Double.valueOf(courseLesson.getVideoSize().toLowerCase()
-									.replaceAll("g", ""));
+									.replaceAll("gb?", ""));
 							totalDownloadSize += (long) (videoSize * 1024 * 1024); // 单位：KB
 						}
 					}

@@ -166,12 +166,12 @@ public class DownloadCourseLessonListActivity extends BaseActivity {
 		loadingView.setVisibility(View.VISIBLE);
 		loadingView.bringToFront();
 		downloadCourseLessonList = downloadCourseLessonDAO.selectDownloadCourseLessonList(downloadCourseId);
-		// If the query returns null or an empty list, no adapter is created and the loading view
-		// stays visible.
+		// The adapter is always created, for the edit button and the service's broadcasts; if the
+		// query returns null or an empty list, it is not shown and the loading view stays visible.
+		if(downloadCourseLessonAdapter == null){
+			downloadCourseLessonAdapter = new DownloadCourseLessonAdapter(this,downloadCourseLessonList);
+		}
 		if(downloadCourseLessonList != null && downloadCourseLessonList.size() > 0){
-			if(downloadCourseLessonAdapter == null){
-				downloadCourseLessonAdapter = new DownloadCourseLessonAdapter(this,downloadCourseLessonList);
-			}
 			downloadCourseLessonListView.setAdapter(downloadCourseLessonAdapter);
 			loadingView.stopAnimator();
 			loadingView.setVisibility(View.GONE);
@@ -280,8 +280,8 @@ public class DownloadCourseLessonListActivity extends BaseActivity {
 								toast.show();
 								return;
 							}
-							// The start/pause button reflects the downloads active before this
-							// start, because the count was taken before the new request was sent.
+							// The start/pause button counts this lesson too, as it starts now.
+							currentDownloadingItemList.add(downloadCourseLessonAdapter.getItem(position));
 							if(currentDownloadingItemList.size() > 0){
 								allStartPauseDownloadFlag = "all_pause";
 								allStartDownloadTv.setText(getResources().getString(R.string.download_all_pause));
@@ -308,6 +308,7 @@ public class DownloadCourseLessonListActivity extends BaseActivity {
 								toast.show();
 								return;
 							}
+							currentDownloadingItemList.add(downloadCourseLessonAdapter.getItem(position));
 							if(currentDownloadingItemList.size() > 0){
 								allStartPauseDownloadFlag = "all_pause";
 								allStartDownloadTv.setText(getResources().getString(R.string.download_all_pause));
@@ -378,8 +379,16 @@ public class DownloadCourseLessonListActivity extends BaseActivity {
 	BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			// Each broadcast reloads the whole course list from the database rather than patching
-			// a single row.
+			// a single row; rows checked in edit mode stay checked.
+			List<DownloadCourseLessonEntity> checkedList = downloadCourseLessonList;
 			downloadCourseLessonList = downloadCourseLessonDAO.selectDownloadCourseLessonList(downloadCourseId);
+			for (DownloadCourseLessonEntity entity: downloadCourseLessonList) {
+				for (DownloadCourseLessonEntity checked: checkedList) {
+					if(checked.isChecked() && checked.getId().equals(entity.getId())){
+						entity.setChecked(true);
+					}
+				}
+			}
 			downloadCourseLessonAdapter.onDataChange(downloadCourseLessonList);
 		}
 	};
@@ -391,11 +400,11 @@ public class DownloadCourseLessonListActivity extends BaseActivity {
 	}
 	
 	/**
-	 * These are static, so only one confirmation dialog is referenced at a time, and the button
+	 * Held by this screen alone, so the dialog goes with it when it is destroyed; the button
 	 * handlers dismiss whichever one was built last.
 	 */
-	private static Effectstype effect;
-	private static NiftyDialogBuilder dialogBuilder;
+	private Effectstype effect;
+	private NiftyDialogBuilder dialogBuilder;
 	/**
 	 * 删除前的确认窗
 	 * @param content 显示的内容信息

@@ -78,6 +78,8 @@ public class CourseDownloadSelectAdapter extends BaseAdapter{
         	
         	if (DGStringUtils.isNotBlank(courseLessonEntity.getName())) {
             	viewHolder.courseLessonName.setText("" + courseLessonEntity.getName());
+        	} else {
+        		viewHolder.courseLessonName.setText("");
         	}
         	
         	// The size string is shown as provided.

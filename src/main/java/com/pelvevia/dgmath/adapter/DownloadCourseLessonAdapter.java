@@ -92,6 +92,8 @@ public class DownloadCourseLessonAdapter extends BaseAdapter {
 			// 课程课时视频名称
 			if (DGStringUtils.isNotBlank(downloadCourseLesson.getFileName())) {
 				holder.fileName.setText(downloadCourseLesson.getFileName() + "");
+			} else {
+				holder.fileName.setText("");
 			}
 
 			// 下载状态
@@ -135,7 +137,9 @@ public class DownloadCourseLessonAdapter extends BaseAdapter {
 			}
 
 			// A completed lesson hides the progress bar even outside edit mode. Status is compared
-			// by enum ordinal, the same number used above as the control image level.
+			// by enum ordinal, the same number used above as the control image level. Only a
+			// downloading lesson shows progress; a recycled row starts again from 0.
+			holder.downloadRoundProgressBar.setProgress(0);
 			if (downloadCourseLesson.getDownloadStatus() == DownloadCourseLessonEntity.DownloadStatus.complete
 					.ordinal()) {
 				// 下载完成时隐藏圆形进度条

@@ -48,11 +48,12 @@ public class DataBaseManger {
 	 * 检查数据库是否存在，并初始化数据库
 	 */
 	private void checkDatabase(Context mcContext, String dbpath) {
+		File dbFile = null;
 		try {
 			// Loading the class registers the driver with DriverManager; the jdbc:sqldroid URLs
 			// below need it.
 			Class.forName("org.sqldroid.SQLDroidDriver");
-			File dbFile = new File(dbpath);
+			dbFile = new File(dbpath);
 			// Tables are created only when the file is missing; if it exists, the schema is
 			// assumed present.
 			if (!dbFile.exists()) {
@@ -68,9 +69,12 @@ public class DataBaseManger {
 				execute(create_download_thread_sql, null);
 			}
 		} catch (Exception e) {
-			// Any failure, including a missing asset or bad SQL, is only logged, and the empty
-			// file created just before stays behind.
+			// Any failure, including a missing asset or bad SQL, is logged. Once dbFile is set only
+			// the table creation can fail, so the file it created goes and the next start tries again.
 			Log.e(this.getClass().getName(), e.getMessage(), e);
+			if (dbFile != null) {
+				dbFile.delete();
+			}
 		}
 	}
 
@@ -133,11 +137,14 @@ public class DataBaseManger {
 
 	public int execute(String sql, Object[] args) throws Exception {
 		int result = 0;
-		// The connection is not closed if getPrepared or executeUpdate throws.
 		Connection connection = DriverManager.getConnection("jdbc:sqldroid:" + DB_PATH);
-		PreparedStatement prepared = getPrepared(connection, sql, args);
-		result = prepared.executeUpdate();
-		close(connection, prepared ,null);
+		PreparedStatement prepared = null;
+		try {
+			prepared = getPrepared(connection, sql, args);
+			result = prepared.executeUpdate();
+		} finally {
+			close(connection, prepared ,null);
+		}
 		return result;
 	 }
 	

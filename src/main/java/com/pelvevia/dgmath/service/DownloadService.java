@@ -77,6 +77,10 @@ public class DownloadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// 系统重启服务时intent为空，没有要处理的任务
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		@SuppressWarnings("unchecked")
 		List<DownloadCourseLessonEntity> downloadCourseLessonList = (List<DownloadCourseLessonEntity>) intent
 				.getExtras().getSerializable("downloadCourseLessonList");

@@ -308,6 +308,17 @@ public class DownloadTask {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 网络中断等出错时，同暂停一样保存进度并通知UI
+				downloadThreadDAO.updateDownloadThread(mDownloadThreadInfo);
+				downloadCourseLessonInfo
+						.setDownloadStatus(DownloadCourseLessonEntity.DownloadStatus.pause
+								.ordinal());
+				downloadCourseLessonDAO
+						.updateDownloadCourseLesson(downloadCourseLessonInfo);
+				Intent intent = new Intent(DownloadService.ACTION_STOP);
+				intent.putExtra("downloadCourseLessonId",
+						downloadCourseLessonInfo.getId());
+				mContext.sendBroadcast(intent);
 			} finally {
 				try {
 					if (conn != null) {

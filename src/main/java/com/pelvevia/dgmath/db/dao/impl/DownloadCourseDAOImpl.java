@@ -153,6 +153,7 @@ public class DownloadCourseDAOImpl implements DownloadCourseDAO {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			downloadCourse = null;
 		}
 		// Returns null when no row matches or when reading fails.
 		return downloadCourse;

@@ -185,6 +185,7 @@ public class DownloadCourseLessonDAOImpl implements DownloadCourseLessonDAO {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			downloadCourseLesson = null;
 		}
 		return downloadCourseLesson;
 	}
