@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,8 +17,10 @@ import com.pelvevia.dgmath.activity.CourseListActivity;
 import com.pelvevia.dgmath.entity.CourseEntity;
 import com.pelvevia.dgmath.pullrefresh.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 15 item 5: courses by category. */
 public class CourseListTest extends AppTest {
@@ -30,7 +36,7 @@ public class CourseListTest extends AppTest {
 	}
 
 	@Test
-	public void tabsPerCategoryEachListingAndPagingItsCourses() {
+	public void tabsPerCategoryEachListingAndPagingItsCourses() throws Exception {
 		waitUntil(() -> RuntimeEnvironment.getApplication().getSharedPreferences("dgmath_course_category",
 				Context.MODE_PRIVATE).getInt("course_category_size", 0) == 3);
 		CourseListActivity screen = start(CourseListActivity.class);
@@ -64,5 +70,27 @@ public class CourseListTest extends AppTest {
 		waitUntil(() -> rows(second) == 2);
 		assertEquals("一元一次方程", title(second, 0));
 		assertEquals("全等三角形", title(second, 1));
+
+		// The third category's one course leaves it for a while (the backend's data, changed in place).
+		JSONObject course10 = ((JSONObject) ReflectionHelpers.getField(server, "data")).getJSONArray("courses").getJSONObject(9);
+		course10.put("categoryId", 9);
+		// Back on the first tab, its list is reloaded; a pull-down still loading when the tab's view
+		// goes makes no crash.
+		tap(tabs.getChildAt(0));
+		waitUntil(() -> rows(first) == 5);
+		long t = SystemClock.uptimeMillis();
+		int[][] pull = { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 110 },
+				{ MotionEvent.ACTION_MOVE, 610 }, { MotionEvent.ACTION_UP, 610 } };
+		for (int[] e : pull)
+			first.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+		((ViewPager) screen.findViewById(R.id.course_list_view_pager)).setCurrentItem(2, false);
+		// The third category, empty at first, lists its course once it has it again.
+		View third = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.course_list_view_pager + ":2").getView();
+		waitUntil(() -> !first.isPullRefreshing() && third.findViewById(R.id.no_other_layout).getVisibility() == View.VISIBLE);
+		course10.put("categoryId", 3);
+		tap(tabs.getChildAt(1));
+		tap(tabs.getChildAt(2));
+		waitUntil(() -> page(screen, 2).getRefreshableView().getAdapter() != null);
+		assertEquals(View.GONE, third.findViewById(R.id.no_other_layout).getVisibility());
 	}
 }

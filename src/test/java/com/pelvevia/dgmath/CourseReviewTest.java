@@ -1,12 +1,14 @@
 package com.pelvevia.dgmath;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.pelvevia.dgmath.activity.CourseActivity;
@@ -79,9 +81,14 @@ public class CourseReviewTest extends AppTest {
 		assertEquals("1", text(first, R.id.course_comment_vote_count));
 
 		// Opened again, the user's vote shows red from the start.
-		View again = row(reviews(CourseTest.open(2)), 0);
+		PullToRefreshListView reopened = reviews(CourseTest.open(2));
+		View again = row(reopened, 0);
 		assertEquals("1", text(again, R.id.course_comment_vote_count));
 		assertEquals(red, ((TextView) again.findViewById(R.id.course_comment_vote_icon)).getCurrentTextColor());
+		// An unvoted review's row, recycled for the voted one, votes no more.
+		View recycled = row(reopened, 1);
+		((HeaderViewListAdapter) reopened.getRefreshableView().getAdapter()).getWrappedAdapter().getView(0, recycled, reopened);
+		assertFalse(recycled.findViewById(R.id.course_comment_vote_layout).performClick());
 	}
 
 	@Test
@@ -117,5 +124,21 @@ public class CourseReviewTest extends AppTest {
 		assertEquals("例题讲得透彻", text(row(list, 0), R.id.course_comment_content));
 		assertEquals("体验用户", text(row(list, 0), R.id.course_comment_user_name));
 		assertEquals(top, text(row(list, 1), R.id.course_comment_content));
+
+		// Shown again, the tab lists a review written meanwhile.
+		List<CourseReviewEntity> one = new ArrayList<CourseReviewEntity>();
+		ApiCourseService.courseReviewPublish(Robolectric.buildActivity(Activity.class).get(), new Handler(), "1",
+				String.valueOf(MyApplication.userSharedPreferences.getLong("userId", 0)), "讲解清楚明白", one);
+		waitUntil(() -> one.size() == 1);
+		CourseTest.tab(a, 1);
+		CourseTest.tab(a, 2);
+		waitUntil(() -> rows(list) == 4);
+		// The screen opened signed out, its tab shown again, marks the vote of the user signed in since.
+		tap(row(list, 0).findViewById(R.id.course_comment_vote_layout));
+		waitUntil(() -> text(row(list, 0), R.id.course_comment_vote_count).equals("1"));
+		CourseTest.tab(out, 1);
+		CourseTest.tab(out, 2);
+		int red = a.getResources().getColor(R.color.red_F01400);
+		waitUntil(() -> ((TextView) row(outList, 0).findViewById(R.id.course_comment_vote_icon)).getCurrentTextColor() == red);
 	}
 }

@@ -87,8 +87,11 @@ public class CourseAdapter extends BaseAdapter{
         	viewHolder = (ViewHolder) convertView.getTag();
         }
         
-        // Resets the cover so a recycled row does not show the previous course's image.
+        // Resets the cover and texts so a recycled row shows nothing of the previous course.
         viewHolder.courseImage.setImageResource(R.drawable.course_default_bg);
+        viewHolder.courseName.setText("");
+        viewHolder.courseLessonNum.setText("");
+        viewHolder.courseStudenNum.setText("");
 
         if (courseEntity != null) {
         	

@@ -130,9 +130,10 @@ public class CourseReviewAdapter extends BaseAdapter {
 			if (courseReviewEntity.getUserVoteCount() != null
 					&& courseReviewEntity.getUserVoteCount() > 0) {
 				// A positive user vote count marks the review as already voted. The icon turns red
-				// and this branch attaches no click listener.
+				// and the click listener a recycled row may hold from an unvoted review is removed.
 				holder.courseCommentVoteIcon.setTextColor(context
 						.getResources().getColor(R.color.red_F01400));
+				holder.courseCommentVoteLayout.setOnClickListener(null);
 			} else {
 				// When the review is not yet voted, the icon is gray and tapping the vote area
 				// starts a vote.

@@ -125,6 +125,9 @@ public class CourseListFragment extends Fragment
                         if (courseAdapter == null)
                         {
                             courseAdapter = new CourseAdapter(activity, courseList);
+                        } else
+                        {
+                            courseAdapter.onDataChange(courseList);
                         }
                         courseListView.setAdapter(courseAdapter);
                         courseListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -151,6 +154,7 @@ public class CourseListFragment extends Fragment
                         });
                         dgLoadingView.stopAnimator();
                         dgLoadingView.setVisibility(View.GONE);
+                        noCourseDataView.setVisibility(View.GONE);
                         // Page 1 has now loaded, so the next pull-up asks for page 2.
                         pageNumber++;
                     } else
@@ -170,8 +174,13 @@ public class CourseListFragment extends Fragment
                     // Whether more data exists is read from static state in the service, so it is
                     // shared by every list using it.
                     coursePullToRefreshListView.setHasMoreData(ApiCourseService.isHasMoreData());
-                    // Needs an adapter made earlier by case 0; if the first load was empty,
-                    // courseAdapter is still null here.
+                    // Needs an adapter made earlier by case 0; if the first load was empty or the
+                    // view has been destroyed since, the courses are shown as case 0 shows them.
+                    if (courseAdapter == null)
+                    {
+                        handler.obtainMessage(0).sendToTarget();
+                        break;
+                    }
                     courseAdapter.onDataChange(courseList);
                     // Goes up after a pull-down too, so a refresh that reloads page 1 then asks
                     // for page 2 on the next pull-up.

@@ -104,6 +104,7 @@ public class CourseTabContentFragment extends TabContentFragment implements
 				// is requested again, unlike lessons, which load only while empty.
 				courseCommentList = new ArrayList<>();
 				pageNumber = 1;
+				userId = MyApplication.userSharedPreferences.getLong("userId", 0l);
 				// 21 is the message code the handler treats as the first page of reviews; 22 marks
 				// refresh or paging replies.
 				ApiCourseService.getCourseReviewList(activity, handler, 21,
@@ -217,6 +218,7 @@ public class CourseTabContentFragment extends TabContentFragment implements
 							// as the target; code 22 then replaces the list only if the response
 							// is non-empty.
 							pageNumber = 1;
+							userId = MyApplication.userSharedPreferences.getLong("userId", 0l);
 							ApiCourseService.getCourseReviewList(activity,
 									handler, 22, courseId,
 									pageNumber.toString(), userId.toString(),
@@ -366,6 +368,8 @@ public class CourseTabContentFragment extends TabContentFragment implements
 					if (courseCommentAdapter == null) {
 						courseCommentAdapter = new CourseReviewAdapter(activity,
 								courseCommentList);
+					} else {
+						courseCommentAdapter.onDataChange(courseCommentList);
 					}
 					courseCommentListView.setAdapter(courseCommentAdapter);
 					dgLoadingView.stopAnimator();

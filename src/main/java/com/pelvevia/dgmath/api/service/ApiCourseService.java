@@ -35,9 +35,8 @@ import org.json.JSONObject;
 public class ApiCourseService {
 
 	/**
-	 * This single flag is shared by every call in this class, whether it loads courses, lessons or
-	 * reviews. It reflects whichever response arrived last, so two lists paging at once overwrite
-	 * each other's state.
+	 * This single flag is shared by the paged loads of this class, courses and reviews; lesson loads
+	 * and review publishing leave it alone. It reflects whichever page arrived last.
 	 */
 	private static boolean hasMoreData = true;
 
@@ -250,7 +249,6 @@ public class ApiCourseService {
                         if (apiResult.getType().equals(ApiResult.Type.success)) {// isSuccess:true
                             JSONArray jsonArray = apiResult.getData();
                             if (jsonArray.length() > 0) {
-                                ApiCourseService.setHasMoreData(true);
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     try {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -273,8 +271,6 @@ public class ApiCourseService {
                                         e.printStackTrace();
                                     }
                                 }
-                            } else {
-                                ApiCourseService.setHasMoreData(false);
                             }
                             handler.obtainMessage(20).sendToTarget();
                         } else {
@@ -378,12 +374,15 @@ public class ApiCourseService {
 
                     @Override
                     public void onMyFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                        // Any transport failure, not only an auth error, sends the user to login.
+                        // Only an auth error sends the user to login; any other failure is shown.
                         // mContext must be an Activity, or the cast throws. Request code 1 lets
                         // the caller react to the login result.
-                        Intent intent = new Intent(mContext,LoginActivity.class);
-                        ((Activity)mContext).startActivityForResult(intent,1);
-                        ((Activity)mContext).overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
+                        if(headers != null && headers.length > 1 && DGStringUtils.equals(headers[1].getValue(),"accessDenied")){
+                            Intent intent = new Intent(mContext,LoginActivity.class);
+                            ((Activity)mContext).startActivityForResult(intent,1);
+                            ((Activity)mContext).overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
+                        }else
+                            Toast.makeText(mContext,R.string.http_request_faile,Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -452,8 +451,11 @@ public class ApiCourseService {
                     public void onMyFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         // This also casts mContext to Activity for the transition. A non-Activity
                         // context fails here after the login screen has already been started.
-                        mContext.startActivity(new Intent(mContext,LoginActivity.class));
-                        ((Activity)mContext).overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
+                        if(headers != null && headers.length > 1 && DGStringUtils.equals(headers[1].getValue(),"accessDenied")){
+                            mContext.startActivity(new Intent(mContext,LoginActivity.class));
+                            ((Activity)mContext).overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
+                        }else
+                            Toast.makeText(mContext,R.string.http_request_faile,Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -472,7 +474,6 @@ public class ApiCourseService {
                         if (apiResult.getType().equals(ApiResult.Type.success)) {
                             JSONArray jsonArray = apiResult.getData();
                             if (jsonArray.length() > 0) {
-                                ApiCourseService.setHasMoreData(true);
                                 try {
                                     // Only the first element is used, because the server echoes
                                     // back the one review that was created.
@@ -491,8 +492,6 @@ public class ApiCourseService {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                            } else {
-                                ApiCourseService.setHasMoreData(false);
                             }
                             Message msg = handler.obtainMessage(22);
                             Bundle bundle = new Bundle();
