@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Login, registration and retrieving a password (issue 15 items 15-17; issue 5's login and register checks). */
+/** Login, registration and retrieving a password with their checks. */
 public class AccountTest extends AppTest {
 
 	private static void type(Activity a, int id, String text) {

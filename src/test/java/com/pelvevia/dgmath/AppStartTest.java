@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 
-/** Issue 15 items 1-2: the app's start and the welcome screen. */
+/** The app's start and the welcome screen. */
 public class AppStartTest extends AppTest {
 
 	@Test

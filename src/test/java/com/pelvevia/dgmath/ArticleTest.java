@@ -190,7 +190,7 @@ public class ArticleTest extends AppTest {
 		assertFalse(refused.isFinishing());
 	}
 
-	/** Issue 13, mend 2: comments page by ApiArticleService's flag, whatever the courses' flag says. */
+	/** Comments page by ApiArticleService's flag, whatever the courses' flag says. */
 	@Test
 	public void commentsPageByTheirOwnFlag() {
 		signIn(MOBILE, PASSWORD);

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 15 item 5: courses by category. */
+/** Courses by category. */
 public class CourseListTest extends AppTest {
 
 	private static PullToRefreshListView page(CourseListActivity screen, int i) {

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 15 item 7: a course's reviews, their votes, writing one. */
+/** A course's reviews, their votes, writing one. */
 public class CourseReviewTest extends AppTest {
 
 	/** The course screen's review tab, loaded. */

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 15 item 6: the course screen, with its purchase check. */
+/** The course screen, with its purchase check. */
 public class CourseTest extends AppTest {
 
 	/** Opens a course of the first page (1-5) as the lists do, with the entity the backend gives. */
@@ -95,7 +95,7 @@ public class CourseTest extends AppTest {
 		assertTrue(details, details.contains("二十以内加减法的口算技巧。") && details.contains("一年级\n")
 				&& details.contains("是否提供资料：是") && details.contains("一年级学生"));
 
-		// Issue 18: before the lessons tab has been shown, download loads the lessons itself.
+		// Before the lessons tab has been shown, download loads the lessons itself.
 		download(a);
 
 		ListView list = lessons(a);

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
-/** The download manager (DownloadManageActivity) and a course's downloaded lessons, issue 15 items 10-11, issue 12. */
+/** The download manager (DownloadManageActivity) and a course's downloaded lessons. */
 public class DownloadManageTest extends AppTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 

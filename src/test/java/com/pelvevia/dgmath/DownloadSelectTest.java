@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
-/** Choosing downloads (CourseDownloadSelectActivity), issue 15 item 8, with issue 5's network states; issue 13 mend 1. */
+/** Choosing downloads (CourseDownloadSelectActivity), with the network states. */
 public class DownloadSelectTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private CourseDownloadSelectActivity screen;

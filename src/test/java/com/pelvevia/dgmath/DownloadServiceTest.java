@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
-/** The download service (DownloadService, DownloadTask), issue 15 item 9; its rows serve the other download tests. */
+/** The download service (DownloadService, DownloadTask); its rows serve the other download tests. */
 public class DownloadServiceTest extends AppTest {
 	static final int WAITING = 0, PAUSE = 1, DOWNLOADING = 2, COMPLETE = 3;
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 15 item 20: favourite courses and articles, their lists and empty states; issue 13 mend 3. */
+/** Favourite courses and articles, their lists and empty states. */
 public class FavoriteTest extends AppTest {
 
 	private static String text(Activity screen, int id) {
@@ -69,7 +69,7 @@ public class FavoriteTest extends AppTest {
 		assertEquals("趣味口算", ((CourseEntity) list.getRefreshableView().getAdapter().getItem(1)).getTitle());
 	}
 
-	/** Issue 13, mend 3: favourite articles page by ApiUserService's flag, whatever the articles' flag says. */
+	/** Favourite articles page by ApiUserService's flag, whatever the articles' flag says. */
 	@Test
 	public void favouriteArticlesPageByTheirOwnFlag() {
 		signIn(MOBILE, PASSWORD);

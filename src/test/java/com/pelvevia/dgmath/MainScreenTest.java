@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 15 items 3-4: the main screen and its side menu. Its screens are instrumented so that their
+ * The main screen and its side menu. Its screens are instrumented so that their
  * System.currentTimeMillis() (the back key's 2 s) is Robolectric's clock.
  */
 @Config(instrumentedPackages = "com.pelvevia.dgmath.activity")

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 15 items 22-24: settings, about, the web page screen. */
+/** Settings, about, the web page screen. */
 public class SettingTest extends AppTest {
 
 	/** The text of the dialog's view, or null while another dialog (the loading HUD) shows. */

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** The user centre and binding a mobile (issue 15 items 18 and 21). */
+/** The user centre and binding a mobile. */
 public class UserCenterTest extends AppTest {
 
 	private static String text(Activity a, int id) {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** The VIP screen (issue 15 item 19; issue 5's payment result). */
+/** The VIP screen with its payment result. */
 public class VipTest extends AppTest {
 
 	/** The backend never marks an order paid: its data file, copied with a current VIP account. */
