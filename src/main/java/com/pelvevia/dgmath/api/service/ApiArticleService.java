@@ -16,6 +16,7 @@ import com.pelvevia.dgmath.adapter.ArticleCommentAdapter;
 import com.pelvevia.dgmath.api.ApiCallBack;
 import com.pelvevia.dgmath.api.ApiRequestUtils;
 import com.pelvevia.dgmath.api.ApiResult;
+import com.pelvevia.dgmath.entity.AppConstants;
 import com.pelvevia.dgmath.entity.ArticleCommentEntity;
 import com.pelvevia.dgmath.entity.ArticleEntity;
 import com.pelvevia.dgmath.ui.hud.SimpleHUD;
@@ -231,7 +232,7 @@ public class ApiArticleService {
 
 				if (headers != null && headers.length > 1 && DGStringUtils.equals(headers[1].getValue(), "accessDenied")) {
 					Intent intent = new Intent(mContext, LoginActivity.class);
-					((Activity) mContext).startActivityForResult(intent, 3);
+					((Activity) mContext).startActivityForResult(intent, AppConstants.ARTICLE_ACTIVITY_OPEN_LOGIN_REQUEST_CODE);
 					((Activity) mContext).overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
 				} else {
 					Toast.makeText(mContext, R.string.http_request_faile, Toast.LENGTH_LONG).show();
@@ -385,7 +386,7 @@ public class ApiArticleService {
 
 				if (headers != null && headers.length > 1 && DGStringUtils.equals(headers[1].getValue(), "accessDenied")) {
 					Intent intent = new Intent(mContext, LoginActivity.class);
-					((Activity) mContext).startActivityForResult(intent, 3);
+					((Activity) mContext).startActivityForResult(intent, AppConstants.ARTICLE_ACTIVITY_OPEN_LOGIN_REQUEST_CODE);
 					((Activity) mContext).overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
 				} else {
 					Toast.makeText(mContext, R.string.http_request_faile, Toast.LENGTH_LONG).show();
