@@ -277,10 +277,10 @@ public class ApiArticleService {
 					viewHolder.articleCommentVoteCount.setText(String.valueOf(upCount));
 					// 同步更新列表中对应评论的点赞数
 					if (articleCommentList != null && articleCommentList.size() > 0) {
-						for (ArticleCommentEntity ArticleCommentEntity : articleCommentList) {
-							if (DGStringUtils.equals(String.valueOf(ArticleCommentEntity.getId()), reviewId)) {
-								ArticleCommentEntity.setUpCount(upCount);
-								ArticleCommentEntity.setUserVoteCount(1);
+						for (ArticleCommentEntity articleCommentEntity : articleCommentList) {
+							if (DGStringUtils.equals(String.valueOf(articleCommentEntity.getId()), reviewId)) {
+								articleCommentEntity.setUpCount(upCount);
+								articleCommentEntity.setUserVoteCount(1);
 							}
 						}
 					}
