@@ -117,7 +117,7 @@ public class DownloadCourseLessonAdapter extends BaseAdapter {
 					downloadCourseLesson.getFinished(), false);
 
 			// Shows the downloaded size over the total size, both formatted the same way.
-			holder.downloadSize.setText((finishedSize) + "/" + totalSize);
+			holder.downloadSize.setText(finishedSize + "/" + totalSize);
 
 			// In edit mode, check image level 1 means checked and level 0 means unchecked. Both
 			// levels are always set, so recycled rows do not keep a stale state.

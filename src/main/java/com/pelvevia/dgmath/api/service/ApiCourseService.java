@@ -130,7 +130,7 @@ public class ApiCourseService {
                                         courseEntity.setForTheCrowd(jsonObject.getString("forTheCrowd"));
                                         courseEntity.setDescription(jsonObject.getString("description"));
                                         courseEntity.setGrade(jsonObject.getString("gradeCn"));
-                                        courseEntity.setFirstLessonVideoPath((jsonObject.getString("firstLessonVideoPath")));
+                                        courseEntity.setFirstLessonVideoPath(jsonObject.getString("firstLessonVideoPath"));
 
 										courseList.add(courseEntity);
 									} catch (JSONException e) {
@@ -204,7 +204,7 @@ public class ApiCourseService {
                                         courseEntity.setForTheCrowd(jsonObject.getString("forTheCrowd"));
                                         courseEntity.setDescription(jsonObject.getString("description"));
                                         courseEntity.setGrade(jsonObject.getString("gradeCn"));
-                                        courseEntity.setFirstLessonVideoPath((jsonObject.getString("firstLessonVideoPath")));
+                                        courseEntity.setFirstLessonVideoPath(jsonObject.getString("firstLessonVideoPath"));
 
                                         courseList.add(courseEntity);
                                     } catch (JSONException e) {
@@ -256,7 +256,7 @@ public class ApiCourseService {
                                         courseLessonEntity.setId(jsonObject.getLong("id"));
                                         courseLessonEntity.setName(jsonObject.getString("name"));
                                         courseLessonEntity.setFilePath(jsonObject.getString("filePath"));
-                                        courseLessonEntity.setFileLength(jsonObject.getString(("fileLength")));
+                                        courseLessonEntity.setFileLength(jsonObject.getString("fileLength"));
                                         // videoSize is optional in the response. "0MB" keeps the
                                         // same unit format when the key is absent. The other keys
                                         // are required, and a lesson missing one of them is
