@@ -142,8 +142,7 @@ public class CourseLessonAdapter extends BaseAdapter {
 	 */
 	public ViewHolder getViewHolder(View view) {
 		if (view != null) {
-			ViewHolder holder = (ViewHolder) view.getTag();
-			return holder;
+			return (ViewHolder) view.getTag();
 		} else {
 			return null;
 		}

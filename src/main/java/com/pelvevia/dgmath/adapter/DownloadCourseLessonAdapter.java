@@ -179,8 +179,7 @@ public class DownloadCourseLessonAdapter extends BaseAdapter {
 	 */
 	public ViewHolder getViewHolder(View view) {
 		if (view != null) {
-			ViewHolder holder = (ViewHolder) view.getTag();
-			return holder;
+			return (ViewHolder) view.getTag();
 		} else {
 			return null;
 		}
