@@ -84,9 +84,6 @@ public class CourseLessonAdapter extends BaseAdapter {
 			holder.courseLessonVideoPath = (TextView) view
 					.findViewById(R.id.lesson_video_path);
 			view.setTag(holder);
-		} else {
-			ViewHolder holder = (ViewHolder) view.getTag();
-			view.setTag(holder);
 		}
 		ViewHolder holder = (ViewHolder) view.getTag();
 		// Text is set only when a field is non-blank, so a recycled row keeps its previous text

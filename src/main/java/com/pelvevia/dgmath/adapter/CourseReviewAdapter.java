@@ -93,9 +93,6 @@ public class CourseReviewAdapter extends BaseAdapter {
 					"iconfont/jollyicons.ttf");
 			holder.courseCommentVoteIcon.setTypeface(iconFont);
 			view.setTag(holder);
-		} else {
-			ViewHolder holder = (ViewHolder) view.getTag();
-			view.setTag(holder);
 		}
 		final ViewHolder holder = (ViewHolder) view.getTag();
 		if (courseReviewEntity != null) {

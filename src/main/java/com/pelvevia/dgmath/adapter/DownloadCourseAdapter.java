@@ -71,9 +71,6 @@ public class DownloadCourseAdapter extends BaseAdapter {
 			holder.downloadStatusIv = (ImageView) convertView
 					.findViewById(R.id.download_status_img);
 			convertView.setTag(holder);
-		} else {
-			ViewHolder holder = (ViewHolder) convertView.getTag();
-			convertView.setTag(holder);
 		}
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		// The cover is reset to the default first. This keeps a recycled row from showing another

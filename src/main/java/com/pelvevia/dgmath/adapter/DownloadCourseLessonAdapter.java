@@ -83,9 +83,6 @@ public class DownloadCourseLessonAdapter extends BaseAdapter {
 			holder.downloadRoundProgressBar = (RoundProgressBar) view
 					.findViewById(R.id.download_round_progress_bar);
 			view.setTag(holder);
-		} else {
-			ViewHolder holder = (ViewHolder) view.getTag();
-			view.setTag(holder);
 		}
 		final ViewHolder holder = (ViewHolder) view.getTag();
 		if (downloadCourseLesson != null) {
