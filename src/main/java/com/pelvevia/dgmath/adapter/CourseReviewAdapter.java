@@ -143,7 +143,7 @@ public class CourseReviewAdapter extends BaseAdapter {
 								// userId defaults to 0L when the "dgmath_user" preferences hold no
 								// id, and 0L is treated as not logged in.
 								Long userId = context
-										.getSharedPreferences("dgmath_user", 0)
+										.getSharedPreferences("dgmath_user", Context.MODE_PRIVATE)
 										.getLong("userId", 0L);
 								// 未登录时跳转到登录页
 								if (userId == null || userId == 0L) {
