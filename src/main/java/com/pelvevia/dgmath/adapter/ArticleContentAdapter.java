@@ -37,8 +37,8 @@ public class ArticleContentAdapter extends BaseAdapter{
      */
     private int currentType;
     
-    public ArticleContentAdapter(Context context, List<TextImageEntity> articleEntities){
-        textImageList = articleEntities;
+    public ArticleContentAdapter(Context context, List<TextImageEntity> textImageEntities){
+        textImageList = textImageEntities;
         inflater = LayoutInflater.from(context);
     }
     

@@ -29,8 +29,8 @@ public class CourseLessonAdapter extends BaseAdapter {
 	private Context mContext;
 
 	public CourseLessonAdapter(Context context,
-			List<CourseLessonEntity> courseLessonEntity) {
-		this.courseLessonList = courseLessonEntity;
+			List<CourseLessonEntity> courseLessonEntities) {
+		this.courseLessonList = courseLessonEntities;
 		this.inflater = LayoutInflater.from(context);
 		this.mContext = context;
 	}

@@ -33,8 +33,8 @@ public class CourseReviewAdapter extends BaseAdapter {
 	private Context context;
 
 	public CourseReviewAdapter(Context context,
-			List<CourseReviewEntity> courseReviewEntity) {
-		this.courseReviewList = courseReviewEntity;
+			List<CourseReviewEntity> courseReviewEntities) {
+		this.courseReviewList = courseReviewEntities;
 		this.inflater = LayoutInflater.from(context);
 		this.context = context;
 	}

@@ -31,20 +31,20 @@ public class DownloadCourseLessonAdapter extends BaseAdapter {
 	private String editFlag;
 
 	public DownloadCourseLessonAdapter(Context context,
-			List<DownloadCourseLessonEntity> downloadCourseLesson) {
+			List<DownloadCourseLessonEntity> downloadCourseLessonList) {
 		this.inflater = LayoutInflater.from(context);
-		this.downloadCourseLessonList = downloadCourseLesson;
+		this.downloadCourseLessonList = downloadCourseLessonList;
 		this.editFlag = "N";
 	}
 
 	/**
 	 * 当数据发生变化时，要及时更新数据
 	 * 
-	 * @param downloadCourseLesson
+	 * @param downloadCourseLessonList
 	 */
 	public void onDataChange(
-			List<DownloadCourseLessonEntity> downloadCourseLesson) {
-		this.downloadCourseLessonList = downloadCourseLesson;
+			List<DownloadCourseLessonEntity> downloadCourseLessonList) {
+		this.downloadCourseLessonList = downloadCourseLessonList;
 		this.notifyDataSetChanged();
 	}
 
