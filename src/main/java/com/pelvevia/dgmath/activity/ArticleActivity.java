@@ -21,6 +21,7 @@ import com.pelvevia.dgmath.R;
 import com.pelvevia.dgmath.activity.base.BaseActivity;
 import com.pelvevia.dgmath.api.service.ApiArticleService;
 import com.pelvevia.dgmath.application.MyApplication;
+import com.pelvevia.dgmath.entity.AppConstants;
 import com.pelvevia.dgmath.entity.ArticleEntity;
 import com.pelvevia.dgmath.ui.commonview.DGLoadingView;
 import com.pelvevia.dgmath.ui.commonview.DGScrollView;
@@ -174,7 +175,7 @@ public class ArticleActivity extends BaseActivity {
 
 			// Result code 1 re-reads the stored userId, so later vote and favorite calls use the
 			// newly logged-in user.
-			case 1: {
+			case AppConstants.LOGIN_SUCCESS_AFTER_REFRESH: {
 
 				userId = MyApplication.userSharedPreferences.getLong("userId", 0);
 				break;

@@ -21,6 +21,7 @@ import com.pelvevia.dgmath.activity.base.FragmentBaseActivity;
 import com.pelvevia.dgmath.adapter.CourseTabContentFragmentPageAdapter;
 import com.pelvevia.dgmath.api.service.ApiCourseService;
 import com.pelvevia.dgmath.application.MyApplication;
+import com.pelvevia.dgmath.entity.AppConstants;
 import com.pelvevia.dgmath.entity.CourseEntity;
 import com.pelvevia.dgmath.entity.CourseLessonEntity;
 import com.pelvevia.dgmath.entity.UserEntity;
@@ -243,7 +244,7 @@ public class CourseActivity extends FragmentBaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 		// 登录成功后重新读取用户
-		if (resultCode == 1) {
+		if (resultCode == AppConstants.LOGIN_SUCCESS_AFTER_REFRESH) {
 			userId = MyApplication.userSharedPreferences.getLong("userId", 0);
 		}
 	}

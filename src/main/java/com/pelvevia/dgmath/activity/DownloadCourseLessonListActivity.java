@@ -26,6 +26,7 @@ import com.pelvevia.dgmath.db.dao.impl.DownloadCourseDAOImpl;
 import com.pelvevia.dgmath.db.dao.impl.DownloadCourseLessonDAOImpl;
 import com.pelvevia.dgmath.db.dao.impl.DownloadThreadDAOImpl;
 import com.pelvevia.dgmath.db.entity.DownloadCourseLessonEntity;
+import com.pelvevia.dgmath.entity.AppConstants;
 import com.pelvevia.dgmath.service.DownloadService;
 import com.pelvevia.dgmath.ui.commonview.DGLoadingView;
 import com.pelvevia.dgmath.ui.dialog.Effectstype;
@@ -459,7 +460,7 @@ public class DownloadCourseLessonListActivity extends BaseActivity {
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							SimpleHUD.dismiss();
-							setResult(100);
+							setResult(AppConstants.DOWNLOAD_MANAGE_REFRESH);
 							finish();
 						}
 					}, 2000);

@@ -24,6 +24,7 @@ import com.pelvevia.dgmath.api.ApiCallBack;
 import com.pelvevia.dgmath.api.ApiRequestUtils;
 import com.pelvevia.dgmath.api.ApiResult;
 import com.pelvevia.dgmath.application.MyApplication;
+import com.pelvevia.dgmath.entity.AppConstants;
 import com.pelvevia.dgmath.ui.hud.SimpleHUD;
 import com.pelvevia.dgmath.utils.BaseUtils;
 import com.pelvevia.dgmath.utils.DGStringUtils;
@@ -181,7 +182,7 @@ public class LoginActivity extends BaseActivity{
                                             public void run() {
                                                 SimpleHUD.dismiss();
                                                 Intent resultIntent = new Intent();
-                                                LoginActivity.this.setResult(1, resultIntent);
+                                                LoginActivity.this.setResult(AppConstants.LOGIN_SUCCESS_AFTER_REFRESH, resultIntent);
                                                 LoginActivity.this.finish();
                                             }
                                         }, 1000);

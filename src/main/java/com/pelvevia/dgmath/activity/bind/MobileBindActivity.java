@@ -17,6 +17,7 @@ import com.pelvevia.dgmath.api.ApiCallBack;
 import com.pelvevia.dgmath.api.ApiRequestUtils;
 import com.pelvevia.dgmath.api.ApiResult;
 import com.pelvevia.dgmath.application.MyApplication;
+import com.pelvevia.dgmath.entity.AppConstants;
 import com.pelvevia.dgmath.ui.button.CaptchaTimerButton;
 import com.pelvevia.dgmath.ui.hud.SimpleHUD;
 import com.pelvevia.dgmath.utils.DGStringUtils;
@@ -224,7 +225,7 @@ public class MobileBindActivity extends BaseActivity {
                                         userEditor.putString("userMobile", apiResult.getData().getJSONObject(0).getString("mobile"));// 用户手机
                                         userEditor.commit();
                                         SimpleHUD.showSuccessMessage(activity, "绑定成功");
-                                        setResult(110);
+                                        setResult(AppConstants.USER_CENTER_REFRESH);
 
                                         MobileBindActivity.this.finish();
                                     } else {
