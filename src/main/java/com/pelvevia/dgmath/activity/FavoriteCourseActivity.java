@@ -62,7 +62,7 @@ public class FavoriteCourseActivity extends BaseActivity {
     private void initFavoriteCourseList() {
         coursePullRefreshListView = (PullToRefreshListView) findViewById(R.id.user_favorite_course_list_view);
         coursePullRefreshListView.setScrollLoadEnabled(true);
-        courseAdapter = new CourseAdapter((Activity) mContext, courseList);
+        courseAdapter = new CourseAdapter(mContext, courseList);
         favoriteCourseListView = coursePullRefreshListView.getRefreshableView();
         favoriteCourseListView.setAdapter(courseAdapter);
         favoriteCourseListView.setDivider(null);
