@@ -297,13 +297,13 @@ public class CourseDownloadSelectActivity extends BaseActivity {
 						DownloadCourseEntity downloadCourseEntity = downloadCourseDAO.selectDownloadCourseById(course
 								.getId());
 						if (downloadCourseEntity == null) {
-							DownloadCourseEntity downloadCourseEntity1 = new DownloadCourseEntity();
-							downloadCourseEntity1.setCourseName(course.getTitle());
-							downloadCourseEntity1.setId(course.getId());
-							downloadCourseEntity1.setImage(course.getImage());
-							downloadCourseEntity1.setSize(0);
-							downloadCourseEntity1.setTotalDownloadQuantity(countLesson);
-							downloadCourseDAO.insertDownloadCourse(downloadCourseEntity1);
+							DownloadCourseEntity newDownloadCourseEntity = new DownloadCourseEntity();
+							newDownloadCourseEntity.setCourseName(course.getTitle());
+							newDownloadCourseEntity.setId(course.getId());
+							newDownloadCourseEntity.setImage(course.getImage());
+							newDownloadCourseEntity.setSize(0);
+							newDownloadCourseEntity.setTotalDownloadQuantity(countLesson);
+							downloadCourseDAO.insertDownloadCourse(newDownloadCourseEntity);
 						} else {
 							downloadCourseEntity.setTotalDownloadQuantity(downloadCourseEntity
 									.getTotalDownloadQuantity() + countLesson);
