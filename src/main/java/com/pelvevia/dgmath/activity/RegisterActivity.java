@@ -19,6 +19,7 @@ import com.pelvevia.dgmath.api.ApiCallBack;
 import com.pelvevia.dgmath.api.ApiRequestUtils;
 import com.pelvevia.dgmath.api.ApiResult;
 import com.pelvevia.dgmath.application.MyApplication;
+import com.pelvevia.dgmath.entity.AppConstants;
 import com.pelvevia.dgmath.ui.button.CaptchaTimerButton;
 import com.pelvevia.dgmath.ui.hud.SimpleHUD;
 import com.pelvevia.dgmath.utils.BaseUtils;
@@ -224,7 +225,7 @@ public class RegisterActivity extends BaseActivity {
                                             public void run() {
                                                 SimpleHUD.dismiss();
                                                 Intent resultIntent = new Intent();
-                                                setResult(1, resultIntent);
+                                                setResult(AppConstants.LOGIN_SUCCESS_AFTER_REFRESH, resultIntent);
                                                 RegisterActivity.this.finish();
                                             }
                                         }, 1000);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.pelvevia.dgmath.R;
 import com.pelvevia.dgmath.activity.base.BaseActivity;
 import com.pelvevia.dgmath.application.MyApplication;
+import com.pelvevia.dgmath.entity.AppConstants;
 import com.pelvevia.dgmath.ui.dialog.Effectstype;
 import com.pelvevia.dgmath.ui.dialog.NiftyDialogBuilder;
 import com.pelvevia.dgmath.ui.hud.SimpleHUD;
@@ -98,7 +99,7 @@ public class SettingActivity extends BaseActivity {
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
                                     SimpleHUD.dismiss();
-                                    SettingActivity.this.setResult(110);
+                                    SettingActivity.this.setResult(AppConstants.USER_CENTER_REFRESH);
                                     SettingActivity.this.finish();
                                 }
                             }, 2000);

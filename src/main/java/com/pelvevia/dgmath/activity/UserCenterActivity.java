@@ -18,6 +18,7 @@ import com.pelvevia.dgmath.R;
 import com.pelvevia.dgmath.activity.base.BaseActivity;
 import com.pelvevia.dgmath.activity.bind.MobileBindActivity;
 import com.pelvevia.dgmath.application.MyApplication;
+import com.pelvevia.dgmath.entity.AppConstants;
 import com.pelvevia.dgmath.entity.UserEntity;
 import com.pelvevia.dgmath.ui.hud.SimpleHUD;
 import com.pelvevia.dgmath.utils.BaseUtils;
@@ -253,18 +254,18 @@ public class UserCenterActivity extends BaseActivity {
 		switch (resultCode) {
 		// All three result codes get the same handling: close the HUD, then rebuild. Any other
 		// result code, including the cancelled result 0, leaves the page as it is.
-		case 1:
+		case AppConstants.LOGIN_SUCCESS_AFTER_REFRESH:
 			SimpleHUD.dismiss();
 			// Calling onCreate again re-reads the stored user fields, calls setContentView and
 			// re-finds every view, so the whole page is rebuilt from the current preferences. New
 			// listeners are attached to the fresh views.
 			this.onCreate(new Bundle());
 			break;
-		case 110:
+		case AppConstants.USER_CENTER_REFRESH:
 			SimpleHUD.dismiss();
 			this.onCreate(new Bundle());
 			break;
-		case 120:
+		case AppConstants.USER_VIP_REFRESH:
 			SimpleHUD.dismiss();
 			this.onCreate(new Bundle());
 			break;
