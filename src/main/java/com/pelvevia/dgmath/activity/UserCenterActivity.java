@@ -92,9 +92,8 @@ public class UserCenterActivity extends BaseActivity {
 		myMessageLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// A duration of 0 is Toast.LENGTH_SHORT. The toast sits 100 px above the bottom
-				// edge.
-				toast = Toast.makeText(getApplicationContext(),"将在下期版本开通", 0);
+				// The toast sits 100 px above the bottom edge.
+				toast = Toast.makeText(getApplicationContext(),"将在下期版本开通", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.BOTTOM, 0, 100);
 				toast.show();
 			}
@@ -123,7 +122,7 @@ public class UserCenterActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				toast = Toast.makeText(getApplicationContext(),"将在下期版本开通", 0);
+				toast = Toast.makeText(getApplicationContext(),"将在下期版本开通", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.BOTTOM, 0, 100);
 				toast.show();
 			}
