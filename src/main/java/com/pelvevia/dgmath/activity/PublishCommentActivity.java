@@ -132,7 +132,7 @@ public class PublishCommentActivity extends BaseActivity{
                 // The counter shows how many of the 300 chars are left: with 120 chars typed it
                 // reads 180, and it goes negative after 300 chars.
                 int validLength = 300 - commentContentLength;
-                commentNumTv.setText(new StringBuilder(String.valueOf(validLength)).toString());
+                commentNumTv.setText(String.valueOf(validLength));
             }
         });
     }
