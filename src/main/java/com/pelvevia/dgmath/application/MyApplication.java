@@ -20,7 +20,7 @@ import com.umeng.socialize.PlatformConfig;
  */
 public class MyApplication extends Application {
 	public static int mNetWorkState;
-	public static android.content.SharedPreferences userSharedPreferences;
+	public static SharedPreferences userSharedPreferences;
 	/**
 	 * Screens register these handlers so other components can post to them; they are null until
 	 * set.
