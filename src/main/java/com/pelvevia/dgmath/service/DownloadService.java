@@ -112,7 +112,7 @@ public class DownloadService extends Service {
 						// they are.
 						if (i < 3) {
 							mHandler.obtainMessage(PRE_LOAD_FINISHED_MSG,
-									downloadCourseLessonEntity).sendToTarget();;
+									downloadCourseLessonEntity).sendToTarget();
 						}
 
 					}
@@ -187,7 +187,7 @@ public class DownloadService extends Service {
 				// 文件大小
 				int fileLength = -1;
 				// Any status other than 200 leaves the lesson with length 0 and stores nothing.
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					fileLength = conn.getContentLength();
 
 				} else {
