@@ -41,8 +41,7 @@ public class AppVersionUtils {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	/**
@@ -59,8 +58,7 @@ public class AppVersionUtils {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		int version = packInfo.versionCode;
-		return version;
+		return packInfo.versionCode;
 	}
 
 	/**
