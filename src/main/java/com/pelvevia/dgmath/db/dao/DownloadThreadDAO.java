@@ -34,7 +34,7 @@ public interface DownloadThreadDAO {
 	 * 
 	 * @return 指定课时下载占用的线程
 	 */
-	public List<DownloadThreadEntity> selectDownloadThreadList(int threadId);
+	public List<DownloadThreadEntity> selectDownloadThreadList(int downloadCourseLessonId);
 
 	/**
 	 * 删除下载线程
@@ -46,8 +46,8 @@ public interface DownloadThreadDAO {
 
 	/**
 	 * 判断id为downloadThreadId、所属下载课时id为downloadCourseLessonId的下载线程是否存在
-	 * @param downloadThreadId
 	 * @param downloadCourseLessonId
+	 * @param downloadThreadId
 	 */
-	public boolean isExist(int downloadThreadId,int downloadCourseLessonId);
+	public boolean isExist(int downloadCourseLessonId,int downloadThreadId);
 }
