@@ -175,18 +175,18 @@ public class DataBaseManger {
 	  * owns them.
 	  */
 	 public Map<String, Object> executeSelectSql(Connection connection, String sql, Object[] args) throws Exception {
-		Statement rowSet = null;
+		Statement statement = null;
 		ResultSet resultSet = null;
 		Map<String, Object> map = new HashMap<String, Object>();
 		if (args == null || args.length <= 0) {
-			rowSet = connection.createStatement();
-			resultSet = rowSet.executeQuery(sql);
+			statement = connection.createStatement();
+			resultSet = statement.executeQuery(sql);
 		} else {
-			rowSet = getPrepared(connection, sql, args);
-			resultSet = ((PreparedStatement) rowSet).executeQuery();
+			statement = getPrepared(connection, sql, args);
+			resultSet = ((PreparedStatement) statement).executeQuery();
 		}
 
-		map.put("statement", rowSet);
+		map.put("statement", statement);
 		map.put("resultSet", resultSet);
 
 		return map;
